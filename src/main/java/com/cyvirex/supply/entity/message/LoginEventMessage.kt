@@ -1,0 +1,6 @@
+package com.cyvirex.supply.entity.message
+
+/**
+ * Carries the auth response code, which may be null.
+ */
+data class LoginEventMessage(val authRespCode: String?)

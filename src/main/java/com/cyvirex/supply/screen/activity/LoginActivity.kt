@@ -1,0 +1,38 @@
+package com.cyvirex.supply.screen.activity
+
+import android.os.Bundle
+
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.cyvirex.supply.R
+import com.cyvirex.supply.base.BaseActivity
+
+import kotlinx.android.synthetic.main.activity_login.*
+
+import unnamed.LoginFragment
+
+/**
+ * ARouter path used to open the login screen by string.
+ */
+@Route(path = "/activity/login")
+class LoginActivity : BaseActivity() {
+    override fun getLayoutRes(): Int {
+        return R.layout.activity_login
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+    }
+
+    override fun initTopBar() {
+        tabBarLayout.o().setOnClickListener { goBack() }
+        tabBarLayout.q("登录")
+    }
+
+    /**
+     * Adds LoginFragment to the container each time this runs; no check for an existing instance.
+     */
+    override fun setListeners() {
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.container, LoginFragment())
+        transaction.commit()
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed
+
+import com.cyvirex.supply.entity.BaseResponseEntity
+import com.cyvirex.supply.entity.IndexResponseEntity
+import com.cyvirex.supply.entity.LoginResponseEntity
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+/**
+ * Every call posts one form field named data to the same path. The calls differ only in the
+ * response type they parse.
+ */
+interface ApiService {
+    @FormUrlEncoded
+    @POST("/index.php")
+    fun loginObservable(@Field("data")
+                        data: String): wx0<LoginResponseEntity>
+
+    @FormUrlEncoded
+    @POST("/index.php")
+    fun login(@Field("data")
+              data: String): ci0<BaseResponseEntity<LoginResponseEntity>>
+    @FormUrlEncoded
+    @POST("/index.php")
+    fun fetchIndex(@Field("data")
+              data: String): ci0<BaseResponseEntity<IndexResponseEntity>>
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface ContextProvider {
+    fun getContext(): ContextWrapper
+}

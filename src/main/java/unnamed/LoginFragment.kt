@@ -1,0 +1,126 @@
+package unnamed
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputType
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+
+import com.cyvirex.supply.R
+import com.cyvirex.supply.entity.LoginResponseEntity
+import com.cyvirex.supply.entity.message.ExtraEventMessage
+
+import kotlinx.android.synthetic.main.fragment_login2.*
+
+/**
+ * 登录视图
+ */
+class LoginFragment : BaseMvpFragment<LoginPresenter>(), LoginView, View.OnClickListener, TextWatcherHelper.OnTextChangedListener {
+
+    // Tracks whether the confirm password field shows plain text; it starts hidden.
+    private var passwordVisible: Boolean = false
+    private var userNameText: Editable? = null
+    private var confirmPasswordText: Editable? = null
+    private var userName: String? = null
+    private var password: String? = null
+
+    override fun createPresenter() {
+        setPresenter(LoginPresenter())
+        presenter?.attachView(this)
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.fragment_login2
+    }
+
+    override fun initData(bundle: Bundle?) {
+
+    }
+
+    override fun setListeners() {
+        btn_confirm.setOnClickListener(this)
+        btn_confirm_password_check.setOnClickListener(this)
+
+        TextWatcherHelper.register(edit_user_name, this)
+        TextWatcherHelper.register(edit_confirm_password, this)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.btn_confirm_password_check -> {
+                passwordVisible = !passwordVisible
+
+                btn_confirm_password_check.isSelected = passwordVisible
+
+                // Hiding sets both class and variation flags, while showing sets only the
+                // visible-password variation.
+                edit_confirm_password.inputType = if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+
+                // Changing the input type moves the cursor to the start, so it is put back after
+                // the last character.
+                edit_confirm_password.setSelection(this.edit_confirm_password.text
+                        .toString().length)
+            }
+            R.id.btn_confirm -> {
+                // Both values are kept in fields because onLoginSuccess later writes them to Pref.
+                userName = edit_user_name.text.toString()
+                // The emptiness check below runs on the encrypted result, not on the typed text.
+                password = PasswordEncryptor.encrypt(edit_confirm_password.text.toString())
+
+                if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
+                    showToast("账号或密码不能为空")
+                } else {
+                    // The non-null assertions hold because isEmpty has just ruled out null.
+                    presenter?.login(userName!!, password!!)
+                }
+            }
+        }
+    }
+
+    // Each watcher hands over its current Editable, which is kept so the button state can check
+    // both fields together.
+    override fun onTextChanged(editText: EditText?, editable: Editable?) {
+        when (editText?.id) {
+            R.id.edit_user_name -> {
+                userNameText = editable
+                updateConfirmButton()
+            }
+            R.id.edit_confirm_password -> {
+                confirmPasswordText = editable
+                updateConfirmButton()
+            }
+        }
+    }
+
+    // The button is enabled only while both fields hold text; a field never edited counts as
+    // empty.
+    private fun updateConfirmButton() {
+        val userNameNotEmpty = userNameText?.isNotEmpty() ?: false
+        val confirmPasswordNotEmpty = confirmPasswordText?.isNotEmpty() ?: false
+
+        btn_confirm.isEnabled = userNameNotEmpty && confirmPasswordNotEmpty
+    }
+
+    // A null response is ignored, so nothing is stored and the page stays open.
+    override fun onLoginSuccess(loginResponseEntity: LoginResponseEntity?) {
+        if (loginResponseEntity == null) return
+
+        Pref.getInstance().id = loginResponseEntity.id
+        Pref.getInstance().sid = loginResponseEntity.sid ?: ""
+        Pref.getInstance().headImg = loginResponseEntity.head_img ?: ""
+        Pref.getInstance().terminalId = loginResponseEntity.terminal?.id ?: ""
+        Pref.getInstance().phone = loginResponseEntity.phone ?: ""
+        Pref.getInstance().nickname = loginResponseEntity.user_name ?: "立即登录"
+        // These assertions rely on onClick having filled both fields before login was called.
+        Pref.getInstance().userName = userName!!
+        Pref.getInstance().password = password!!
+
+        // Other screens learn of the login through this event, which carries the full response as
+        // JSON.
+        EventBus.getDefault().post(ExtraEventMessage("EVENT_LOGIN", Utils.toJsonString(loginResponseEntity)))
+
+        finishPage()
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+import java.io.OutputStream
+
+internal class OutputStreamSink(
+  private val out: OutputStream,
+  private val timeout: Timeout
+) : ByteSink {
+
+  override fun write(source: Buffer, byteCount: Long) {
+    checkOffsetAndCount(source.size, 0, byteCount)
+    var remaining = byteCount
+    while (remaining > 0) {
+      timeout.throwIfReached()
+      val head = source.head!!
+      val toCopy = minOf(remaining, (head.limit - head.pos).toLong()).toInt()
+      out.write(head.data, head.pos, toCopy)
+
+      head.pos += toCopy
+      remaining -= toCopy
+      source.size -= toCopy
+
+      if (head.pos == head.limit) {
+        source.head = head.pop()
+        SegmentPool.recycle(head)
+      }
+    }
+  }
+
+  override fun flush() = out.flush()
+
+  override fun close() = out.close()
+
+  override fun timeout(): Timeout = timeout
+
+  override fun toString() = "sink($out)"
+}

@@ -1,0 +1,52 @@
+package unnamed
+
+import android.os.Handler
+import android.os.Message
+import androidx.activity.ComponentActivity
+import com.alipay.sdk.app.PayTask
+
+/**
+ * Process-wide singleton that keeps the first activity passed to getOrCreate.
+ */
+class PayManager private constructor(private val cxt: ComponentActivity) {
+
+    fun pay(orderInfo: String?, eventId: Int, handler: Handler) {
+        // payV2 blocks until payment ends, so it runs on a fresh thread. The result map reaches
+        // `handler` with what = 1, arg1 = eventId and obj = the map.
+        Thread(Runnable {
+            val alipay = PayTask(cxt)
+            val result: Map<String, String> = alipay.payV2(orderInfo, true)
+            result.toString()
+            val msg = Message()
+            msg.what = 1
+            msg.obj = result;
+            msg.arg1 = eventId
+            handler.sendMessage(msg)
+        }).start()
+    }
+
+    companion object {
+        @Volatile
+        private var instance: PayManager? = null
+
+        fun getOrCreate(cxt: ComponentActivity): PayManager {
+            // Double-checked locking on the volatile field creates one instance. Later calls
+            // ignore their cxt.
+            return instance ?: synchronized(this) {
+                instance ?: PayManager(cxt).also { instance = it }
+            }
+        }
+
+        /**
+         * Codes other than 5000–5002 map to "".
+         */
+        fun eventName(code: Int) : String {
+            return when(code){
+                5000-> "EVENT_PAY"
+                5001-> "EVENT_RECHARGE"
+                5002-> "EVENT_BUY"
+                else -> ""
+            }
+        }
+    }
+}
