@@ -3,6 +3,8 @@ package unnamed
 import com.cyvirex.supply.entity.BaseResponseEntity
 import com.cyvirex.supply.entity.IndexResponseEntity
 import com.cyvirex.supply.entity.LoginResponseEntity
+import io.reactivex.Observable
+import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -15,14 +17,14 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/index.php")
     fun loginObservable(@Field("data")
-                        data: String): wx0<LoginResponseEntity>
+                        data: String): Observable<LoginResponseEntity>
 
     @FormUrlEncoded
     @POST("/index.php")
     fun login(@Field("data")
-              data: String): ci0<BaseResponseEntity<LoginResponseEntity>>
+              data: String): Call<BaseResponseEntity<LoginResponseEntity>>
     @FormUrlEncoded
     @POST("/index.php")
     fun fetchIndex(@Field("data")
-              data: String): ci0<BaseResponseEntity<IndexResponseEntity>>
+              data: String): Call<BaseResponseEntity<IndexResponseEntity>>
 }

@@ -70,7 +70,7 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
         this.refreshEnabled = enabled
     }
 
-    override fun bindWebClients(webView: BridgeWebView) {
+    override fun bindWebClients(webView: BridgeWebView?) {
         super.bindWebClients(webView)
 
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -181,7 +181,7 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
         override fun handleMessage(msg: Message) {
             if (msg.what == 1) {
                 val result =
-                    AliPayResultEntity(msg.obj as Map<String?, String?>)
+                    AliPayResultEntity(msg.obj as Map<String?, String>)
                 val resultInfo = result.result
                 when (result.resultStatus) {
                     "9000" -> {

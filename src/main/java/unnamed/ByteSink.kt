@@ -1,5 +1,7 @@
 package unnamed
 
+import okio.Buffer
+import okio.Timeout
 import java.io.Closeable
 import java.io.Flushable
 
@@ -10,13 +12,13 @@ interface ByteSink : Closeable, Flushable {
     /**
      * Writes [byteCount] bytes from [source] to this sink.
      */
-    fun write(source: yv0, byteCount: Long)
+    fun write(source: Buffer, byteCount: Long)
 
     /** Pushes all buffered bytes to their destination. */
     override fun flush()
 
     /** Returns the timeout for this sink. */
-    fun timeout(): vw0
+    fun timeout(): Timeout
 
     /**
      * Closes this sink.

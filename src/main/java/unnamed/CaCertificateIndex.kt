@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.internal.tls.TrustRootIndex
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
 
@@ -19,7 +20,7 @@ internal class CaCertificateIndex(vararg caCerts: X509Certificate) : TrustRootIn
         }
     }
 
-    override fun findIssuerCertificate(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         val issuer = cert.issuerX500Principal
         val knownCerts = trustedCertsByIssuer[issuer] ?: return null
         for (ca in knownCerts) {

@@ -1,27 +1,30 @@
 package unnamed
 
 import com.cyvirex.supply.base.App
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 /**
  * @description 缓存拦截器
  */
-class CacheInterceptor : cs0 {
-    override fun a(chain: cs0.a): js0 {
-        var request = chain.b()
+class CacheInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.request()
         // Headers are rewritten only when this check on the app context is false.
-        if (!tv.a.a(App.e.c())) {
-            val cacheControl = hr0.a().run {
-                e()
+        if (!NetworkUtil.isNetworkAvailable(App.instance())) {
+            val cacheControl = CacheControl.Builder().run {
+                onlyIfCached()
                 // 40320 seconds is 11.2 hours.
-                c(40320, TimeUnit.SECONDS)
-                a()
+                maxStale(40320, TimeUnit.SECONDS)
+                build()
             }
-            request = request.i().run {
-                c(cacheControl)
-                b()
+            request = request.newBuilder().run {
+                cacheControl(cacheControl)
+                build()
             }
         }
-        return chain.a(request)
+        return chain.proceed(request)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.ContextWrapper
+
 interface ContextProvider {
     fun getContext(): ContextWrapper
 }

@@ -1,7 +1,10 @@
 package unnamed
 
-class DownloadConfirmListener(private val starter: DownloadStarter, val url: String) : we0.b {
-    override fun a(dialog: ve0, index: Int) {
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+
+class DownloadConfirmListener(private val starter: DownloadStarter, val url: String) : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
         // startDownload runs before closePage, so the URL is handed over before the page goes
         // away.

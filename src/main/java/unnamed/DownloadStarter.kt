@@ -1,6 +1,8 @@
 package unnamed
 
 import com.cyvirex.supply.R
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.tencent.smtt.sdk.DownloadListener
 
 /**
@@ -13,12 +15,12 @@ class DownloadStarter(val fragment: WebExplorerFragment<*>) : DownloadListener {
             startDownload(url);
         } else {
             // Cancel closes the page; OK starts the download and then closes the page.
-            val builder = ve0.a(fragment.I())
-            builder.E("确认下载此文件？")
-            builder.d(R.string.cancel, DownloadCancelListener(this));
-            builder.d(R.string.ok, DownloadConfirmListener(this, url))
-            builder.w(wc0.g(fragment.I()))
-            builder.y()
+            val builder = QMUIDialog.MessageDialogBuilder(fragment.context)
+            builder.setMessage("确认下载此文件？")
+            builder.addAction(R.string.cancel, DownloadCancelListener(this));
+            builder.addAction(R.string.ok, DownloadConfirmListener(this, url))
+            builder.setSkinManager(QMUISkinManager.defaultInstance(fragment.context))
+            builder.show()
         }
     }
 

@@ -1,22 +1,25 @@
 package unnamed
 
+import okhttp3.Interceptor
+import okhttp3.Response
+
 /**
  * Adds common headers to requests that have a body.
  */
-class HeaderInterceptor : cs0 {
-    override fun a(chain: cs0.a): js0 = chain.let {
-        it.b().run {
+class HeaderInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response = chain.let {
+        it.request().run {
             // Requests with no body are passed on unchanged.
-            a() ?: return@run it.a(this)
-            i().run {
-                d("Content-Encoding", "gzip")
-                d("User-Agent", "OkHttp Headers.java")
+            body() ?: return@run it.proceed(this)
+            newBuilder().run {
+                header("Content-Encoding", "gzip")
+                header("User-Agent", "OkHttp Headers.java")
                 // Accept uses add, so both values are sent; the other headers replace any earlier
                 // value.
-                a("Accept", "application/json; q=0.9")
-                a("Accept", "application/vnd.github.v3+json")
-                a("Accept-Encoding", "identity")
-                it.a(b())
+                addHeader("Accept", "application/json; q=0.9")
+                addHeader("Accept", "application/vnd.github.v3+json")
+                addHeader("Accept-Encoding", "identity")
+                it.proceed(build())
             }
         }
     }

@@ -1,5 +1,14 @@
 package unnamed
 
+import java.lang.Boolean as JavaBoolean
+import java.lang.Character as JavaCharacter
+import java.lang.Byte as JavaByte
+import java.lang.Short as JavaShort
+import java.lang.Integer as JavaInteger
+import java.lang.Float as JavaFloat
+import java.lang.Long as JavaLong
+import java.lang.Double as JavaDouble
+import java.lang.Void as JavaVoid
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
 
@@ -17,15 +26,15 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
         // Names are matched as Class.getName reports them for primitives, e.g. "int" maps to
         // Integer.
         return when (javaClass.name) {
-            "boolean" -> java.lang.Boolean::class.java as Class<T>
-            "char" -> java.lang.Character::class.java as Class<T>
-            "byte" -> java.lang.Byte::class.java as Class<T>
-            "short" -> java.lang.Short::class.java as Class<T>
-            "int" -> java.lang.Integer::class.java as Class<T>
-            "float" -> java.lang.Float::class.java as Class<T>
-            "long" -> java.lang.Long::class.java as Class<T>
-            "double" -> java.lang.Double::class.java as Class<T>
-            "void" -> java.lang.Void::class.java as Class<T>
+            "boolean" -> JavaBoolean::class.java as Class<T>
+            "char" -> JavaCharacter::class.java as Class<T>
+            "byte" -> JavaByte::class.java as Class<T>
+            "short" -> JavaShort::class.java as Class<T>
+            "int" -> JavaInteger::class.java as Class<T>
+            "float" -> JavaFloat::class.java as Class<T>
+            "long" -> JavaLong::class.java as Class<T>
+            "double" -> JavaDouble::class.java as Class<T>
+            "void" -> JavaVoid::class.java as Class<T>
             else -> javaClass as Class<T>
         }
     }

@@ -13,10 +13,12 @@ import com.cyvirex.supply.entity.message.ExtraEventMessage
 
 import kotlinx.android.synthetic.main.fragment_login2.*
 
+import org.greenrobot.eventbus.EventBus
+
 /**
  * 登录视图
  */
-class LoginFragment : BaseMvpFragment<LoginPresenter>(), LoginView, View.OnClickListener, TextWatcherHelper.OnTextChangedListener {
+class LoginFragment : BaseFragment<LoginPresenter>(), LoginView, View.OnClickListener, TextWatcherHelper.OnTextChangedListener {
 
     // Tracks whether the confirm password field shows plain text; it starts hidden.
     private var passwordVisible: Boolean = false
@@ -25,12 +27,12 @@ class LoginFragment : BaseMvpFragment<LoginPresenter>(), LoginView, View.OnClick
     private var userName: String? = null
     private var password: String? = null
 
-    override fun createPresenter() {
-        setPresenter(LoginPresenter())
+    override fun initPresenter() {
+        presenter = LoginPresenter()
         presenter?.attachView(this)
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_login2
     }
 
@@ -107,19 +109,19 @@ class LoginFragment : BaseMvpFragment<LoginPresenter>(), LoginView, View.OnClick
     override fun onLoginSuccess(loginResponseEntity: LoginResponseEntity?) {
         if (loginResponseEntity == null) return
 
-        Pref.getInstance().id = loginResponseEntity.id
-        Pref.getInstance().sid = loginResponseEntity.sid ?: ""
-        Pref.getInstance().headImg = loginResponseEntity.head_img ?: ""
-        Pref.getInstance().terminalId = loginResponseEntity.terminal?.id ?: ""
-        Pref.getInstance().phone = loginResponseEntity.phone ?: ""
-        Pref.getInstance().nickname = loginResponseEntity.user_name ?: "立即登录"
+        PreferenceDelegate.UserInfo.uid = loginResponseEntity.id
+        PreferenceDelegate.UserInfo.sid = loginResponseEntity.sid ?: ""
+        PreferenceDelegate.UserInfo.avatar = loginResponseEntity.head_img ?: ""
+        PreferenceDelegate.UserInfo.terId = loginResponseEntity.terminal?.id ?: ""
+        PreferenceDelegate.UserInfo.phone = loginResponseEntity.phone ?: ""
+        PreferenceDelegate.UserInfo.nickname = loginResponseEntity.user_name ?: "立即登录"
         // These assertions rely on onClick having filled both fields before login was called.
-        Pref.getInstance().userName = userName!!
-        Pref.getInstance().password = password!!
+        PreferenceDelegate.UserInfo.loginName = userName!!
+        PreferenceDelegate.UserInfo.userPassword = password!!
 
         // Other screens learn of the login through this event, which carries the full response as
         // JSON.
-        EventBus.getDefault().post(ExtraEventMessage("EVENT_LOGIN", Utils.toJsonString(loginResponseEntity)))
+        EventBus.getDefault().post(ExtraEventMessage("EVENT_LOGIN", JsonCodec.toJsonString(loginResponseEntity)))
 
         finishPage()
     }

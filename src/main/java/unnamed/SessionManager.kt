@@ -2,6 +2,11 @@ package unnamed
 
 import com.cyvirex.supply.entity.BaseResponseEntity
 import com.cyvirex.supply.entity.LoginResponseEntity
+import com.google.gson.Gson
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+import okio.Buffer
 import java.io.EOFException
 import java.nio.charset.Charset
 
@@ -10,43 +15,42 @@ object SessionManager {
     @JvmStatic
     fun sessionIdOf(manager: SessionManager): String? = manager.fetchSessionId()
 
-    fun newCacheInterceptor(): cs0 = CacheInterceptor()
+    fun newCacheInterceptor(): Interceptor = CacheInterceptor()
 
-    fun newHeaderInterceptor(): cs0 = HeaderInterceptor()
+    fun newHeaderInterceptor(): Interceptor = HeaderInterceptor()
 
-    fun newLoggingInterceptor(): qv0 = qv0(LogMessageSink()).apply { d(qv0.a.BODY) }
+    fun newLoggingInterceptor(): HttpLoggingInterceptor = HttpLoggingInterceptor(LogMessageSink()).apply { setLevel(HttpLoggingInterceptor.Level.BODY) }
 
     fun fetchSessionId(): String? {
-        val authApi = xv.e.a()?.c()
+        val authApi = RetrofitClient.apiService()
         val entity: LoginResponseEntity? = authApi?.let { api ->
-            val params = uv.b_3.a()
-            val user = (null as vw.a?)!!.j
-            api.a(params.b(user.b(), user.g()))?.a()?.a()
+            val user = PreferenceDelegate.UserInfo
+            api.login(ApiEndpoint.loginData(user.loginName, user.userPassword)).execute().body()?.data
         }
         return entity!!.sid
     }
 
-    fun newRetryInterceptor(): cs0 = RetryInterceptor()
+    fun newRetryInterceptor(): Interceptor = RetryInterceptor()
 
-    fun newReLoginInterceptor(): cs0 = ReLoginInterceptor()
+    fun newReLoginInterceptor(): Interceptor = ReLoginInterceptor()
 
     @JvmStatic
-    fun isSessionExpired(manager: SessionManager, response: js0): Boolean = manager.hasExpiredCode(response)
+    fun isSessionExpired(manager: SessionManager, response: Response): Boolean = manager.hasExpiredCode(response)
 
-    fun isTextBuffer(buffer: yv0): Boolean {
+    fun isTextBuffer(buffer: Buffer): Boolean {
         var result = false
         try {
-            val prefix = yv0()
+            val prefix = Buffer()
             // Checks at most the first 64 bytes; a shorter buffer is checked whole.
-            val byteCount = if (buffer.e0() < 64) buffer.e0() else 64L
-            buffer.L(prefix, 0, byteCount)
+            val byteCount = if (buffer.size() < 64) buffer.size() else 64L
+            buffer.copyTo(prefix, 0, byteCount)
             // Only read 16 code points
             var index = 0
             // The post-increment test passes for index 0 through 15, so at most 16 code points are
             // read.
             while (index++ <= 15) {
-                if (prefix.q()) break
-                val codepoint = prefix.c0()
+                if (prefix.exhausted()) break
+                val codepoint = prefix.readUtf8CodePoint()
                 if (Character.isISOControl(codepoint) && !Character.isWhitespace(codepoint)) {
                     return result
                 }
@@ -60,21 +64,21 @@ object SessionManager {
         return result
     }
 
-    fun hasExpiredCode(response: js0): Boolean {
+    fun hasExpiredCode(response: Response): Boolean {
         var expired = false
-        val responseBody = response.a()!!
-        val bufferSource = responseBody.B()
+        val responseBody = response.body()!!
+        val bufferSource = responseBody.source()
         // Requests the whole body into the buffer so it can be read here while staying in the
         // source.
-        bufferSource.g(Long.MAX_VALUE)
-        val buffer = bufferSource.h()
-        val contentType = responseBody.e()
+        bufferSource.request(Long.MAX_VALUE)
+        val buffer = bufferSource.buffer()
+        val contentType = responseBody.contentType()
         if (isTextBuffer(buffer)) {
             val charset = Charset.forName("UTF-8")
             // Decodes a clone so the buffered body stays unread for the caller; UTF-8 is the
             // charset used when the content type names none.
-            val content = buffer.clone().Z(contentType!!.c(charset)!!)
-            val responseEntity = c20().i(content, BaseResponseEntity::class.java)
+            val content = buffer.clone().readString(contentType!!.charset(charset)!!)
+            val responseEntity = Gson().fromJson(content, BaseResponseEntity::class.java)
             // Only a parsed entity whose code equals 1040 counts as expired.
             expired = responseEntity?.code == 1040
         }

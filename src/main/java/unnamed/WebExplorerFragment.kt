@@ -19,6 +19,8 @@ import android.widget.FrameLayout
 import com.cyvirex.supply.R
 import com.cyvirex.supply.bridge.BridgeWebView
 import com.cyvirex.supply.screen.activity.MainActivity
+import com.qmuiteam.qmui.util.QMUILangHelper
+import com.qmuiteam.qmui.util.QMUIResHelper
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
@@ -47,31 +49,31 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
     open var webView: BridgeWebView? = null
     private var initialized = false
 
-    override fun F0() {
-        super.F0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Later callers reach webView only through null checks or safe calls.
         webView = null
     }
 
-    override fun H0() {
-        super.H0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     /**
-     * Steps back through the page history first. The page is closed through F2 only when there is
+     * Steps back through the page history first. The page is closed through finishPage only when there is
      * no history left.
      */
     private fun goBackOrExit() {
         if (null != webView && webView!!.canGoBack()) {
             webView?.goBack()
         } else {
-            F2()
+            finishPage()
         }
     }
 
-    // Gives the download dialog listeners access to F2().
+    // Gives the download dialog listeners access to finishPage().
     fun closePage() {
-        F2()
+        finishPage()
     }
 
     open fun bindWebClients(webView: BridgeWebView?) {
@@ -104,7 +106,7 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
     }
 
     open fun initWebView() {
-        webView = BridgeWebView(z1())
+        webView = BridgeWebView(requireContext())
         val fullScreen = isFullScreen()
         container.addView(webView)
         container.let {
@@ -113,7 +115,7 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
             val lp: ViewGroup.LayoutParams = it.getLayoutParams()
             val params = lp as FrameLayout.LayoutParams
             it.fitsSystemWindows = !fullScreen
-            params.topMargin = if (fullScreen) 0 else ie0.e(I(), R.attr.qmui_topbar_height)!!
+            params.topMargin = if (fullScreen) 0 else QMUIResHelper.getAttrDimen(context, R.attr.qmui_topbar_height)!!
             it.layoutParams = params
         }
         webView?.setDownloadListener(DownloadStarter(this))
@@ -131,8 +133,8 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
      * null.
      */
     fun postProgress(what: Int, progress: Int, duration: Int) {
-        if (B() is MainActivity) {
-            (B() as MainActivity).sendProgressMessage(what, progress, duration)
+        if (activity is MainActivity) {
+            (activity as MainActivity).sendProgressMessage(what, progress, duration)
         } else {
             val msg = Message()
             msg.what = what
@@ -150,18 +152,18 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
     private fun updateTitle(newTitle: String?) {
         if (newTitle != null && newTitle != "") {
             this.title = newTitle
-            tabBarLayout.q(this.title)
+            tabBarLayout.setTitle(this.title)
         }
     }
 
     /**
      * Back goes through the web history before the default behaviour.
      */
-    override fun r2() {
+    override fun onBackPressed() {
         if (webView != null && webView?.canGoBack()!!) {
             webView?.goBack()
         } else {
-            super.r2()
+            super.onBackPressed()
         }
     }
 
@@ -182,8 +184,8 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
             if (!TextUtils.isEmpty(url)) {
                 setUrl(url!!)
             }
-            tabBarLayout.q(title)
-            tabBarLayout.o().setOnClickListener { goBackOrExit() }
+            tabBarLayout.setTitle(title)
+            tabBarLayout.addLeftBackImageButton().setOnClickListener { goBackOrExit() }
             btnCircle.setOnClickListener { goBackOrExit() }
             // Must exist before initWebView, because ChromeClient.onProgressChanged reads its
             // progress with !!.
@@ -305,7 +307,7 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
         }
 
         private fun createErrorView(): View {
-            val view = View.inflate(I(), R.layout.layout_load_error, null)
+            val view = View.inflate(context, R.layout.layout_load_error, null)
             view.findViewById<Button>(R.id.btn_reload).setOnClickListener {
                 webView?.reload()
             }
@@ -328,14 +330,14 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
             // The stop branch ignores arg1 and arg2 and hides the bar at once.
             postProgress(stopMessage, 100, 0)
             // The page's own title replaces `title` only when ge0.f accepts the current one.
-            if (ge0.f(title)) {
+            if (QMUILangHelper.isNullOrEmpty(title)) {
                 updateTitle(view?.title)
             }
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            if (ge0.f(title)) {
+            if (QMUILangHelper.isNullOrEmpty(title)) {
                 updateTitle(view?.title)
             }
             // The initial jump to 30% over 500 ms is posted only while the bar is idle, so a

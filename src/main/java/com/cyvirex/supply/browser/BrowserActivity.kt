@@ -23,7 +23,7 @@ class BrowserActivity : BaseActivity() {
     @JvmField
     var showActionBar: Boolean = true
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.activity_browser
     }
 
@@ -44,8 +44,8 @@ class BrowserActivity : BaseActivity() {
         val fragment = BrowserFragment()
         fragment.setArguments(savedInstanceState)
         // Both setters get the same flag, one negated, so they always agree.
-        fragment.setHideActionBar(!showActionBar)
-        fragment.setShowActionBar(showActionBar)
+        fragment.setGoBackEnabled(!showActionBar)
+        fragment.setRefreshEnabled(showActionBar)
         transaction.add(R.id.container, fragment)
         transaction.commit()
     }

@@ -23,8 +23,8 @@ class AccountActivity : BaseActivity() {
     }
 
     override fun initTopBar() {
-        tabBarLayout.o().setOnClickListener { goBack() }
-        tabBarLayout.q("我的账号")
+        tabBarLayout.addLeftBackImageButton().setOnClickListener { goBack() }
+        tabBarLayout.setTitle("我的账号")
     }
 
     /**

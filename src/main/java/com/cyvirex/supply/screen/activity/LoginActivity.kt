@@ -23,8 +23,8 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initTopBar() {
-        tabBarLayout.o().setOnClickListener { goBack() }
-        tabBarLayout.q("登录")
+        tabBarLayout.addLeftBackImageButton().setOnClickListener { goBack() }
+        tabBarLayout.setTitle("登录")
     }
 
     /**

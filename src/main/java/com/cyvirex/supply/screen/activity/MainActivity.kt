@@ -30,10 +30,10 @@ import kotlin.system.exitProcess
 
 import unnamed.BaseFragment
 import unnamed.BrowserFragment
-import unnamed.JsBridge
 import unnamed.JsCallback
-import unnamed.ToastUtils
-import unnamed.UrlBuilder
+import unnamed.JsonCodec
+import unnamed.ToastHelper
+import unnamed.UrlParser
 
 @Route(path = "/activity/main")
 class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
@@ -62,7 +62,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * mine.
      */
     private var currentTabIndex = 0
-    private val fragments: MutableList<BaseFragment> = mutableListOf()
+    private val fragments: MutableList<BaseFragment<*>> = mutableListOf()
     private val tabTitles = listOf("首页", "订单", "我的")
     /**
      * Lets onResume skip the refresh on the first resume, since initData has just loaded the
@@ -98,17 +98,17 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         progressHandler = ProgressHandler()
         progressBar.setProgress(0)
         homeFragment = BrowserFragment().apply {
-            arguments = bundleOf("EXTRA_URL" to UrlBuilder.appendParam(UrlBuilder.parse("https://app.portal.example/#/"), "version", "1") , "EXTRA_TITLE" to "首页")
-            setRefreshable(false)
+            arguments = bundleOf("EXTRA_URL" to UrlParser.appendParam(UrlParser.normalize("https://app.portal.example/#/"), "version", "1") , "EXTRA_TITLE" to "首页")
+            setRefreshEnabled(false)
         }
 
         orderFragment = BrowserFragment().apply {
             arguments = bundleOf("EXTRA_URL" to "https://app.portal.example/#/order", "EXTRA_TITLE" to "订单列表")
-            setRefreshable(false)
+            setRefreshEnabled(false)
         }
         userFragment = BrowserFragment().apply {
             arguments = bundleOf("EXTRA_URL" to "https://app.portal.example/#/user", "EXTRA_TITLE" to "我的")
-            setRefreshable(false)
+            setRefreshEnabled(false)
         }
         // Order here defines the tab indices used by switchTab, onNewIntent and the navigation
         // items.
@@ -126,13 +126,13 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     private fun switchTab(tabIndex: Int) {
         val transaction = supportFragmentManager.beginTransaction()
-        val dst: BaseFragment = fragments.get(tabIndex)
-        val src: BaseFragment = fragments.get(currentTabIndex)
+        val dst: BaseFragment<*> = fragments.get(tabIndex)
+        val src: BaseFragment<*> = fragments.get(currentTabIndex)
         // Updated before committing so refreshCurrentPage below targets the new tab.
         currentTabIndex = tabIndex
         transaction.hide(src)
         if (!dst.isAdded) {
-            supportFragmentManager.beginTransaction().q(dst).i()
+            supportFragmentManager.beginTransaction().remove(dst).commit()
             transaction.add(R.id.container, dst)
         }
         transaction.show(dst)
@@ -148,17 +148,17 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     override fun initTopBar() {
-        tabBarLayout.q("首页")
+        tabBarLayout.setTitle("首页")
     }
 
     private fun setTopBarTitle(title: String?) {
-        tabBarLayout.q(title)
+        tabBarLayout.setTitle(title)
     }
 
     private fun exitOnDoubleBack() {
         // A second press within 2000 ms ends the process; a slower one restarts the window.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtils.show(this, "再按一次退出程序")
+            ToastHelper.show(this, "再按一次退出程序")
             lastBackPressTime = System.currentTimeMillis()
         } else {
             // Kills the whole process rather than finishing the activity.
@@ -170,17 +170,17 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // Compared by reference to pick which page's web view to signal.
         if (fragments[currentTabIndex] == orderFragment) {
             // The result callback is ignored; the page handles the refresh itself.
-            orderFragment?.webView?.callHandler("SendJsRefresh", JsBridge.createPayload(), object : JsCallback {
+            orderFragment?.webView?.callHandler("SendJsRefresh", JsonCodec.refreshPayload(), object : JsCallback {
                 override fun onResult(value: String?) {
                 }
             })
         } else if (fragments[currentTabIndex] == homeFragment) {
-            homeFragment?.webView?.callHandler("SendJsRefresh", JsBridge.createPayload(), object : JsCallback {
+            homeFragment?.webView?.callHandler("SendJsRefresh", JsonCodec.refreshPayload(), object : JsCallback {
                 override fun onResult(value: String?) {
                 }
             })
         } else {
-            userFragment?.webView?.callHandler("SendJsRefresh", JsBridge.createPayload(), object : JsCallback {
+            userFragment?.webView?.callHandler("SendJsRefresh", JsonCodec.refreshPayload(), object : JsCallback {
                 override fun onResult(value: String?) {
                 }
             })
@@ -206,7 +206,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 switchTab(1)
             }
             "EVENT_HOME" -> {
-                homeFragment?.webView?.callHandler("SendJsRefresh", JsBridge.createPayload(), object : JsCallback {
+                homeFragment?.webView?.callHandler("SendJsRefresh", JsonCodec.refreshPayload(), object : JsCallback {
                     override fun onResult(value: String?) {
                     }
                 })
@@ -290,7 +290,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * Wraps what, arg1 and arg2 into a Message for ProgressHandler; nothing is sent before
      * initData creates the handler.
      */
-    private fun sendProgressMessage(what: Int, arg1: Int, arg2: Int) {
+    fun sendProgressMessage(what: Int, arg1: Int, arg2: Int) {
         progressHandler?.sendMessage(Message().apply {
             this.what = what
             this.arg1 = arg1

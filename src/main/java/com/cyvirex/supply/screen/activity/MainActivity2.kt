@@ -27,21 +27,20 @@ import org.greenrobot.eventbus.ThreadMode
 
 import kotlin.system.exitProcess
 
-import unnamed.AppConfig
+import unnamed.AccountFragment
+import unnamed.BaseFragment
+import unnamed.BrowserFragment
 import unnamed.JsCallback
-import unnamed.JsMessageBuilder
-import unnamed.MineFragment
-import unnamed.TabFragment
-import unnamed.Toaster
-import unnamed.UserInfo
-import unnamed.WebPageFragment
+import unnamed.JsonCodec
+import unnamed.PreferenceDelegate
+import unnamed.ToastHelper
 
 @Route(path = "/activity/main")
 class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
 
-    private var homeFragment: WebPageFragment? = null
-    private var orderFragment: WebPageFragment? = null
-    private var mineFragment: MineFragment? = null
+    private var homeFragment: BrowserFragment? = null
+    private var orderFragment: BrowserFragment? = null
+    private var mineFragment: AccountFragment? = null
 
 
     private var progressHandler: ProgressHandler? = null
@@ -51,14 +50,14 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
 
     private var lastBackPressTime: Long = 0
 
-    private val fragments = arrayListOf<TabFragment>()
+    private val fragments = arrayListOf<BaseFragment<*>>()
     private var currentTab = 0
     private val tabTitles = listOf("首页", "订单", "我的")
 
     private var firstResume = true
     private var loggedOut = false
 
-    override fun getLayoutId() = R.layout.activity_main2
+    override fun getLayoutRes() = R.layout.activity_main2
 
     override fun initNavigation() {
         findViewById<BottomNavigationView>(R.id.btnNavigationView).setOnNavigationItemSelectedListener(this)
@@ -71,22 +70,22 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
         progressHandler = ProgressHandler()
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.progress = 0
-        homeFragment = WebPageFragment().apply {
+        homeFragment = BrowserFragment().apply {
             arguments = bundleOf(
                     "EXTRA_URL" to "http://h5.shop.example/#/",
                     "EXTRA_TITLE" to "首页"
             )
-            setShowTopBar(false)
+            setRefreshEnabled(false)
         }
-        orderFragment = WebPageFragment().apply {
+        orderFragment = BrowserFragment().apply {
             arguments = bundleOf(
                     "EXTRA_URL" to "http://h5.shop.example/#/order",
                     "EXTRA_TITLE" to "订单列表",
                     "EXTRA_LOGIN" to true
             )
-            setShowTopBar(false)
+            setRefreshEnabled(false)
         }
-        mineFragment = MineFragment()
+        mineFragment = AccountFragment()
         fragments.add(homeFragment!!)
         fragments.add(orderFragment!!)
         fragments.add(mineFragment!!)
@@ -134,10 +133,10 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
         when (message.what) {
             "EVENT_ORDER" -> selectTab(1)
             "EVENT_PROFILE" -> selectTab(2)
-            "EVENT_HOME" -> homeFragment?.getWebView()?.callHandler(
+            "EVENT_HOME" -> homeFragment?.webView?.callHandler(
                 "SendDataToJS",
-                    UserInfo.getCurrent().run {
-                        JsMessageBuilder.build(id, name, token)
+                    PreferenceDelegate.UserInfo.run {
+                        JsonCodec.buildUserMessage(uid, loginName, sid)
                     }, EventHomeCallback()
             )
             "EVENT_LOGIN" -> {
@@ -163,7 +162,7 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
 
     private fun confirmExit() {
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            Toaster.show(this, "再按一次退出程序")
+            ToastHelper.show(this, "再按一次退出程序")
             lastBackPressTime = System.currentTimeMillis()
         } else {
             exitProcess(0)
@@ -172,23 +171,23 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
 
     private fun sendDataToCurrentTab() {
         if (fragments[currentTab] == orderFragment) {
-            if (AppConfig.getInstance().isLoggedIn || loggedOut) {
+            if (PreferenceDelegate.UserInfo.sid.isNotEmpty() || loggedOut) {
                 if (loggedOut) {
-                    orderFragment?.reload()
+                    orderFragment?.webView?.reload()
                 } else {
-                    UserInfo.getCurrent().run {
-                        orderFragment?.getWebView()?.callHandler(
+                    PreferenceDelegate.UserInfo.run {
+                        orderFragment?.webView?.callHandler(
                                 "SendDataToJS",
-                                JsMessageBuilder.build(id, name, token), OrderCallback()
+                                JsonCodec.buildUserMessage(uid, loginName, sid), OrderCallback()
                         )
                     }
                 }
             }
         } else if (fragments[currentTab] == homeFragment) {
-            UserInfo.getCurrent().run {
-                homeFragment?.getWebView()?.callHandler(
+            PreferenceDelegate.UserInfo.run {
+                homeFragment?.webView?.callHandler(
                         "SendDataToJS",
-                        JsMessageBuilder.build(id, name, token), HomeCallback()
+                        JsonCodec.buildUserMessage(uid, loginName, sid), HomeCallback()
                 )
             }
         }

@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_scan.*
 
 import org.greenrobot.eventbus.EventBus
 
-import unnamed.ScanFragment
+import unnamed.QrScanFragment
 
 /**
  * ARouter path for the scan screen.
@@ -26,13 +26,13 @@ class QRScanActivity : BaseActivity() {
     }
 
     override fun initTopBar() {
-        tabBarLayout.o().setOnClickListener { goBack() }
-        tabBarLayout.q("扫一扫")
+        tabBarLayout.addLeftBackImageButton().setOnClickListener { goBack() }
+        tabBarLayout.setTitle("扫一扫")
     }
 
     override fun setListeners() {
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.container, ScanFragment())
+        transaction.add(R.id.container, QrScanFragment())
         transaction.commit()
     }
 

@@ -1,0 +1,5 @@
+package com.cyvirex.supply.wxapi
+
+import android.app.Activity
+
+class WXPayEntryActivity : Activity()

@@ -1,0 +1,5 @@
+package unnamed
+
+class AccountFragment : BaseFragment<BasePresenter<*, *>>() {
+    override fun getLayoutId(): Int = TODO()
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+class LoginPresenter : BasePresenter<LoginView, ApiService>() {
+    fun login(name: String, password: String) {
+        TODO()
+    }
+}

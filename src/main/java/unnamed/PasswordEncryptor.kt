@@ -1,0 +1,5 @@
+package unnamed
+
+object PasswordEncryptor {
+    fun encrypt(password: String): String = TODO()
+}

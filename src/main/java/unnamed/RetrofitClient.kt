@@ -1,0 +1,5 @@
+package unnamed
+
+object RetrofitClient {
+    fun apiService(): ApiService? = TODO()
+}
