@@ -1,6 +1,8 @@
 package unnamed
 
+import android.webkit.URLUtil
 import com.cyvirex.supply.R
+import com.cyvirex.supply.utils.DownloadUtil
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.tencent.smtt.sdk.DownloadListener
@@ -25,6 +27,6 @@ class DownloadStarter(val fragment: WebExplorerFragment<*>) : DownloadListener {
     }
 
     fun startDownload(url: String) {
-
+        DownloadUtil(fragment.requireActivity(), url, URLUtil.guessFileName(url, null, null))
     }
 }
