@@ -1,12 +1,29 @@
 package unnamed
 
-enum class ApiEndpoint {
-    LOGIN, INDEX;
+import com.cyvirex.supply.entity.RequestEntity
+import com.google.gson.Gson
 
-    fun module(): String = TODO()
-    fun method(): String = TODO()
+/**
+ * The server's calls: each names the module and the method that a RequestEntity carries.
+ */
+enum class ApiEndpoint(private val moduleName: String, private val methodName: String) {
+    LOGIN("user", "login"), INDEX("user", "index");
+
+    fun module(): String = moduleName
+    fun method(): String = methodName
 
     companion object {
-        fun loginData(name: String, password: String): String = TODO()
+        /**
+         * The login form's data field: the JSON of a login request with the user name and the
+         * encrypted password.
+         */
+        fun loginData(name: String, password: String): String =
+            Gson().toJson(RequestEntity<Map<String, String>>(LOGIN).apply { data = mapOf("username" to name, "password" to password) })
+
+        /**
+         * The index form's data field: the JSON of an index request for the session [sid].
+         */
+        fun indexData(sid: String): String =
+            Gson().toJson(RequestEntity<Map<String, String>>(INDEX).apply { data = mapOf("sid" to sid) })
     }
 }

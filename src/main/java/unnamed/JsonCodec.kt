@@ -8,6 +8,6 @@ object JsonCodec {
     fun encodeResult(code: Int): String = TODO()
     fun decodePayInfo(json: String): PayInfoEntity = TODO()
     fun toWeChatRequest(json: String): PayReq = TODO()
-    fun toJsonString(value: Any): String = TODO()
+    fun toJsonString(value: Any): String = com.google.gson.Gson().toJson(value)
     fun buildUserMessage(id: Long, name: String, token: String): String = TODO()
 }

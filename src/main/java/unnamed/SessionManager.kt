@@ -77,7 +77,7 @@ object SessionManager {
             val charset = Charset.forName("UTF-8")
             // Decodes a clone so the buffered body stays unread for the caller; UTF-8 is the
             // charset used when the content type names none.
-            val content = buffer.clone().readString(contentType!!.charset(charset)!!)
+            val content = buffer.clone().readString(contentType?.charset(charset) ?: charset)
             val responseEntity = Gson().fromJson(content, BaseResponseEntity::class.java)
             // Only a parsed entity whose code equals 1040 counts as expired.
             expired = responseEntity?.code == 1040

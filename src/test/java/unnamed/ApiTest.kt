@@ -1,0 +1,83 @@
+package unnamed
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cyvirex.supply.base.App
+import com.cyvirex.supply.stub.StubServer
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.net.URLDecoder
+
+@RunWith(RobolectricTestRunner::class)
+class ApiTest {
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        System.clearProperty("supply.api.url")
+        ARouter.getInstance().destroy()
+    }
+
+    private fun useServer(vararg bodies: Pair<Int, String>) {
+        bodies.forEach { server.enqueue(MockResponse().setResponseCode(it.first).setBody(it.second)) }
+        System.setProperty("supply.api.url", server.url("/").toString())
+    }
+
+    private fun fetchIndex() = RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData("s1")).execute()
+
+    @Test
+    fun fetchIndexAnswersStoredSession() {
+        val stub = StubServer(mapOf("bob" to "pw"))
+        System.setProperty("supply.api.url", stub.start())
+        try {
+            val login = RetrofitClient.apiService()!!.login(ApiEndpoint.loginData("bob", PasswordEncryptor.encrypt("pw"))).execute().body()!!
+            val index = RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData(login.data!!.sid!!)).execute().body()!!
+            assertEquals(1000, index.code)
+            assertEquals(Triple(1L, login.data!!.sid, 1), index.data!!.run { Triple(uid, sid, isRefresh) })
+        } finally {
+            stub.close()
+        }
+    }
+
+    @Test
+    fun expiredSessionLogsInAgainWithStoredUserAndResends() {
+        PreferenceDelegate.UserInfo.loginName = "bob"
+        PreferenceDelegate.UserInfo.userPassword = "hash"
+        useServer(200 to """{"code":1040}""", 200 to """{"code":1000,"data":{"id":2,"sid":"s2"}}""",
+            200 to """{"code":1000,"data":{"uid":2,"sid":"s1","isRefresh":0}}""")
+        assertEquals(1000, fetchIndex().body()!!.code)
+        val first = server.takeRequest()
+        assertEquals(listOf("application/json; q=0.9", "application/vnd.github.v3+json"), first.headers.values("Accept"))
+        val login = URLDecoder.decode(server.takeRequest().body.readUtf8(), "UTF-8")
+        assertTrue(login.contains(""""method":"login","data":{"username":"bob","password":"hash"}"""))
+        assertEquals(first.body.readUtf8(), server.takeRequest().body.readUtf8())
+        assertTrue(ShadowLog.getLogsForTag("LogInterceptor").any { it.msg.contains("\"code\":1040") })
+    }
+
+    @Test
+    fun unsuccessfulResponseIsRetriedOnce() {
+        useServer(500 to "", 200 to """{"code":1000}""", 500 to "", 500 to "")
+        assertEquals(200, fetchIndex().code())
+        assertEquals(500, fetchIndex().code())
+        assertEquals(4, server.requestCount)
+    }
+
+    @Test
+    fun offlineRequestIsForcedToCache() {
+        useServer(200 to """{"code":1000}""")
+        val manager = App.instance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).setActiveNetworkInfo(null)
+        assertEquals(504, fetchIndex().code())
+        assertEquals(0, server.requestCount)
+    }
+}
