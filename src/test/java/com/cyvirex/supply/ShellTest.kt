@@ -66,12 +66,25 @@ class ShellTest {
         val navigation = main.findViewById<BottomNavigationView>(R.id.btnNavigationView)
         assertEquals(listOf("首页", "订单", "我的"), (0..2).map { navigation.menu.getItem(it).title.toString() })
         assertEquals("https://app.portal.example/#/?version=1", shownPage(main).webView!!.url)
+        val home = loadedPage(shownPage(main))
 
         navigation.selectedItemId = R.id.item_report
         idle()
         assertEquals("订单", title(main))
         assertEquals("https://app.portal.example/#/order", shownPage(main).webView!!.url)
         assertEquals(1, main.supportFragmentManager.fragments.count { it.isVisible })
+
+        home.evaluateJavascript("0", null)
+        navigation.selectedItemId = R.id.item_work
+        assertTrue(shadowOf(home).lastEvaluatedJavascript.contains("SendJsRefresh"))
+    }
+
+    /** The page finished loading: what the app sends it now reaches it at once. */
+    private fun loadedPage(page: BrowserFragment): android.webkit.WebView {
+        val system = page.webView!!.view as android.webkit.WebView
+        shadowOf(system).webViewClient.onPageFinished(system, page.webView!!.url)
+        idle()
+        return system
     }
 
     @Test
@@ -91,6 +104,12 @@ class ShellTest {
         EventBus.getDefault().post(ExtraEventMessage("EVENT_ORDER", null))
         idle()
         assertEquals("订单", title(main))
+
+        val home = loadedPage(main.supportFragmentManager.fragments.first() as BrowserFragment)
+        home.evaluateJavascript("0", null)
+        EventBus.getDefault().post(ExtraEventMessage("EVENT_HOME", null))
+        idle()
+        assertTrue(shadowOf(home).lastEvaluatedJavascript.contains("SendJsRefresh"))
     }
 
     @Test
