@@ -1,6 +1,5 @@
 package com.cyvirex.supply
 
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
@@ -30,6 +29,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountFragment
 import unnamed.BrowserFragment
+import unnamed.idle
+import unnamed.lastJs
+import unnamed.loadPage
+import unnamed.page
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,8 +54,6 @@ class ShellTest {
         return controller.get()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun title(activity: android.app.Activity) =
         activity.findViewById<QMUITopBarLayout>(R.id.tabBarLayout).topBar.title.toString()
 
@@ -66,7 +67,12 @@ class ShellTest {
         val navigation = main.findViewById<BottomNavigationView>(R.id.btnNavigationView)
         assertEquals(listOf("首页", "订单", "我的"), (0..2).map { navigation.menu.getItem(it).title.toString() })
         assertEquals("https://app.portal.example/#/?version=1", shownPage(main).webView!!.url)
-        val home = loadedPage(shownPage(main))
+        val home = shownPage(main)
+        // Hosted on the main screen, the page's progress drives the screen's bar.
+        home.page().webViewClient.onPageStarted(home.webView!!.view as android.webkit.WebView, home.webView!!.url, null)
+        idle()
+        assertEquals(View.VISIBLE, main.findViewById<ProgressBar>(R.id.progressBar).visibility)
+        home.loadPage(home.webView!!.url)
 
         navigation.selectedItemId = R.id.item_report
         idle()
@@ -74,17 +80,9 @@ class ShellTest {
         assertEquals("https://app.portal.example/#/order", shownPage(main).webView!!.url)
         assertEquals(1, main.supportFragmentManager.fragments.count { it.isVisible })
 
-        home.evaluateJavascript("0", null)
+        home.webView!!.evaluateJavascript("0", null)
         navigation.selectedItemId = R.id.item_work
-        assertTrue(shadowOf(home).lastEvaluatedJavascript.contains("SendJsRefresh"))
-    }
-
-    /** The page finished loading: what the app sends it now reaches it at once. */
-    private fun loadedPage(page: BrowserFragment): android.webkit.WebView {
-        val system = page.webView!!.view as android.webkit.WebView
-        shadowOf(system).webViewClient.onPageFinished(system, page.webView!!.url)
-        idle()
-        return system
+        assertTrue(home.lastJs().contains("SendJsRefresh"))
     }
 
     @Test
@@ -105,11 +103,11 @@ class ShellTest {
         idle()
         assertEquals("订单", title(main))
 
-        val home = loadedPage(main.supportFragmentManager.fragments.first() as BrowserFragment)
-        home.evaluateJavascript("0", null)
+        val home = (main.supportFragmentManager.fragments.first() as BrowserFragment).apply { loadPage(webView!!.url) }
+        home.webView!!.evaluateJavascript("0", null)
         EventBus.getDefault().post(ExtraEventMessage("EVENT_HOME", null))
         idle()
-        assertTrue(shadowOf(home).lastEvaluatedJavascript.contains("SendJsRefresh"))
+        assertTrue(home.lastJs().contains("SendJsRefresh"))
     }
 
     @Test
@@ -119,7 +117,7 @@ class ShellTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         started.single().newIntent(next)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals("我的", title(main))
     }
 
@@ -172,6 +170,9 @@ class ShellTest {
         client.onPageStarted(system, "https://h/#/", null)
         idle()
         assertEquals(View.VISIBLE, page.findViewById<ProgressBar>(R.id.progressBar).visibility)
+        // No title was given: the page's own replaces it.
+        assertTrue(fragment.webView!!.title.isNotEmpty())
+        assertEquals(fragment.webView!!.title, title(page))
 
         client.onReceivedError(system, object : android.webkit.WebResourceRequest {
             override fun getUrl() = android.net.Uri.parse("https://h/#/")
