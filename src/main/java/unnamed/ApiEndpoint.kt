@@ -1,7 +1,6 @@
 package unnamed
 
 import com.cyvirex.supply.entity.RequestEntity
-import com.google.gson.Gson
 
 /**
  * The server's calls: each names the module and the method that a RequestEntity carries.
@@ -18,12 +17,12 @@ enum class ApiEndpoint(private val moduleName: String, private val methodName: S
          * encrypted password.
          */
         fun loginData(name: String, password: String): String =
-            Gson().toJson(RequestEntity<Map<String, String>>(LOGIN).apply { data = mapOf("username" to name, "password" to password) })
+            JsonCodec.toJsonString(RequestEntity<Map<String, String>>(LOGIN).apply { data = mapOf("username" to name, "password" to password) })
 
         /**
          * The index form's data field: the JSON of an index request for the session [sid].
          */
         fun indexData(sid: String): String =
-            Gson().toJson(RequestEntity<Map<String, String>>(INDEX).apply { data = mapOf("sid" to sid) })
+            JsonCodec.toJsonString(RequestEntity<Map<String, String>>(INDEX).apply { data = mapOf("sid" to sid) })
     }
 }
