@@ -50,8 +50,6 @@ for p in $(echo "${P#:}" | tr : ' '); do
     for c in $NESTED; do echo "  public static final class $c extends $PKG.R.$c {}"; done
     echo "}"; } > "$T/r/src/$(echo "$p" | tr . /)/R.java"
 done
-printf 'package %s;\npublic final class BuildConfig {\n  public static final boolean DEBUG = true;\n  public static final String APPLICATION_ID = "%s";\n  public static final String BUILD_TYPE = "debug";\n  public static final int VERSION_CODE = 1;\n  public static final String VERSION_NAME = "1.0";\n}\n' \
-  "$PKG" "$PKG" > "$(dirname "$R")/BuildConfig.java"
 javac -nowarn -encoding UTF-8 --release 17 -d "$T/classes" $(find "$T/r/src" -name '*.java')
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$PWD/src/main/AndroidManifest.xml" "$T/app.ap_" "$PKG" > "$T/test-classes/com/android/tools/test_config.properties"

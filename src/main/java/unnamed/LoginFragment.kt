@@ -66,7 +66,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), LoginView, View.OnClickLis
                         .toString().length)
             }
             R.id.btn_confirm -> {
-                // Both values are kept in fields because onLoginSuccess later writes them to Pref.
+                // Both values are kept in fields because onLoginSuccess later writes them to PreferenceDelegate.UserInfo.
                 userName = edit_user_name.text.toString()
                 // The emptiness check below runs on the encrypted result, not on the typed text.
                 password = PasswordEncryptor.encrypt(edit_confirm_password.text.toString())

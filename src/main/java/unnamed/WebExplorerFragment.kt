@@ -329,7 +329,7 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
             super.onPageFinished(view, url)
             // The stop branch ignores arg1 and arg2 and hides the bar at once.
             postProgress(stopMessage, 100, 0)
-            // The page's own title replaces `title` only when ge0.f accepts the current one.
+            // The page's own title replaces `title` only when QMUILangHelper.isNullOrEmpty(title) accepts the current one.
             if (QMUILangHelper.isNullOrEmpty(title)) {
                 updateTitle(view?.title)
             }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,9 @@ class AccountTest {
     @Test
     fun withoutSessionOffersLogin() {
         PreferenceDelegate.UserInfo.sid = ""
-        val activity = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
+        ARouter.getInstance().build("/activity/account").navigation()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = Robolectric.buildActivity(AccountActivity::class.java, intent).setup().get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_user).visibility)
         activity.findViewById<View>(R.id.btn_login).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

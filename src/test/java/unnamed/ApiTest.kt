@@ -2,8 +2,12 @@ package unnamed
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.widget.Button
+import android.widget.EditText
 import com.alibaba.android.arouter.launcher.ARouter
+import com.cyvirex.supply.R
 import com.cyvirex.supply.base.App
+import com.cyvirex.supply.screen.activity.LoginActivity
 import com.cyvirex.supply.stub.StubServer
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -12,10 +16,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.net.URLDecoder
 
 @RunWith(RobolectricTestRunner::class)
 class ApiTest {
@@ -36,38 +40,33 @@ class ApiTest {
     private fun fetchIndex() = RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData("s1")).execute()
 
     @Test
-    fun fetchIndexAnswersStoredSession() {
+    fun lapsedSessionLogsInAgainWithStoredUserAndResends() {
         val stub = StubServer(mapOf("bob" to "pw"))
         System.setProperty("supply.api.url", stub.start())
         try {
-            val login = RetrofitClient.apiService()!!.login(ApiEndpoint.loginData("bob", PasswordEncryptor.encrypt("pw"))).execute().body()!!
-            val index = RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData(login.data!!.sid!!)).execute().body()!!
+            val loginScreen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            loginScreen.findViewById<EditText>(R.id.edit_user_name).setText("bob")
+            loginScreen.findViewById<EditText>(R.id.edit_confirm_password).setText("pw")
+            loginScreen.findViewById<Button>(R.id.btn_confirm).performClick()
+            waitUntil { loginScreen.isFinishing }
+            val sid = PreferenceDelegate.UserInfo.sid
+            stub.lapseSessions()
+
+            val index = RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData(sid)).execute().body()!!
             assertEquals(1000, index.code)
-            assertEquals(Triple(1L, login.data!!.sid, 1), index.data!!.run { Triple(uid, sid, isRefresh) })
+            assertEquals(Triple(1L, sid, 1), index.data!!.run { Triple(uid, sid, isRefresh) })
+            assertEquals(listOf("user.login", "user.index", "user.login", "user.index"), stub.calls)
+            assertTrue(ShadowLog.getLogsForTag("LogInterceptor").any { it.msg.contains("\"code\":1040") })
         } finally {
             stub.close()
         }
     }
 
     @Test
-    fun expiredSessionLogsInAgainWithStoredUserAndResends() {
-        PreferenceDelegate.UserInfo.loginName = "bob"
-        PreferenceDelegate.UserInfo.userPassword = "hash"
-        useServer(200 to """{"code":1040}""", 200 to """{"code":1000,"data":{"id":2,"sid":"s2"}}""",
-            200 to """{"code":1000,"data":{"uid":2,"sid":"s1","isRefresh":0}}""")
-        assertEquals(1000, fetchIndex().body()!!.code)
-        val first = server.takeRequest()
-        assertEquals(listOf("application/json; q=0.9", "application/vnd.github.v3+json"), first.headers.values("Accept"))
-        val login = URLDecoder.decode(server.takeRequest().body.readUtf8(), "UTF-8")
-        assertTrue(login.contains(""""method":"login","data":{"username":"bob","password":"hash"}"""))
-        assertEquals(first.body.readUtf8(), server.takeRequest().body.readUtf8())
-        assertTrue(ShadowLog.getLogsForTag("LogInterceptor").any { it.msg.contains("\"code\":1040") })
-    }
-
-    @Test
     fun unsuccessfulResponseIsRetriedOnce() {
         useServer(500 to "", 200 to """{"code":1000}""", 500 to "", 500 to "")
         assertEquals(200, fetchIndex().code())
+        assertEquals(listOf("application/json; q=0.9", "application/vnd.github.v3+json"), server.takeRequest().headers.values("Accept"))
         assertEquals(500, fetchIndex().code())
         assertEquals(4, server.requestCount)
     }

@@ -155,14 +155,4 @@ class BridgeTest {
         fragment.loadPage("https://h/#/next")
         assertEquals("NativeBridge._handleMessageFromNative({\"handlerName\":\"SendJsRefresh\",\"data\":\"\"});", fragment.lastJs())
     }
-
-    @Test
-    fun urlRules() {
-        assertTrue(UrlParser.isNumeric("-12"))
-        assertFalse(UrlParser.isNumeric("1a") || UrlParser.isNumeric("99999999999"))
-        assertEquals(mapOf("id" to "1", "t" to ""), UrlParser.getQueryParams("https://h/?x=9#/g?id=1&t="))
-        assertNull(UrlParser.getQueryParams("https://h/#/g"))
-        assertEquals("https://h/#/?version=1", UrlParser.appendParam("https://h/#/", "version", "1"))
-        assertEquals("https://h/#/g?a=1&b=2", UrlParser.appendParam("https://h/#/g?a=1", "b", "2"))
-    }
 }

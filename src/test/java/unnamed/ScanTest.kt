@@ -66,9 +66,9 @@ class ScanTest {
         assertTrue(events.isEmpty())
         assertFalse(activity.isFinishing)
 
-        film(camera, "CDKEY-7Q2") { activity.isFinishing }
-        film(camera, "CDKEY-7Q2") { frames++ == 40 }
-        assertEquals(listOf(ExtraEventMessage("EVENT_CDKEY", "CDKEY-7Q2")), events)
+        film(camera, "满100减20:Q7") { activity.isFinishing }
+        film(camera, "满100减20:Q7") { frames++ == 40 }
+        assertEquals(listOf(ExtraEventMessage("EVENT_CDKEY", "满100减20:Q7")), events)
         assertTrue(shadowOf(activity.getSystemService(Vibrator::class.java)).isVibrating)
     }
 }

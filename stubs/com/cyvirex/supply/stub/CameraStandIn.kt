@@ -1,10 +1,12 @@
 // Stand-in for the phone's back camera (a device, which Robolectric does not have): it declares a back
-// camera to Robolectric's ShadowCamera and shows it a real QR code image made with zxing's QRCodeWriter,
-// as an NV21 preview frame handed through the app's preview callback. The decoding is the app's own.
+// camera to Robolectric's ShadowCamera and shows it a real QR code image made with zxing's QRCodeWriter
+// (its text in UTF-8), as an NV21 preview frame handed through the app's preview callback. The decoding
+// is the app's own.
 package com.cyvirex.supply.stub
 
 import android.hardware.Camera
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
@@ -36,7 +38,7 @@ object CameraStandIn {
         val frame = ByteArray(width * height * 3 / 2) { if (it < width * height) 255.toByte() else 128.toByte() }
         if (text != null) {
             val side = minOf(width, height) * 3 / 4
-            val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
+            val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
             val left = (width - code.width) / 2
             val top = (height - code.height) / 2
             for (y in 0 until code.height) {

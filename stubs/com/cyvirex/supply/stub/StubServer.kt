@@ -1,6 +1,7 @@
 // Stand-in for the app's server (POST /index.php, one form field `data` holding a request's JSON),
 // which can't be had here: a small working server on this machine for the tests and for runs.
 // It knows the users it is given, hands out sessions at login and answers the index of a session.
+// As the app's re-login expects, a user keeps one session id: a later login re-activates it.
 package com.cyvirex.supply.stub
 
 import com.cyvirex.supply.entity.IndexResponseEntity
@@ -15,20 +16,27 @@ import okhttp3.mockwebserver.RecordedRequest
 import unnamed.PasswordEncryptor
 import java.net.URLDecoder
 import java.security.SecureRandom
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The server for [users] (login name to plain password). Every answer is {code, data, msg}:
- * 1000 success, 1001 an unknown call, 1002 a wrong name or password, 1040 an unknown session.
+ * 1000 success, 1001 an unknown call, 1002 a wrong name or password, 1040 an unknown or lapsed session.
  */
 class StubServer(private val users: Map<String, String>) {
     private val server = MockWebServer()
     private val gson = Gson()
     private val random = SecureRandom()
 
-    /** Session id to the user's id; isRefresh is 1 until the session's index was first answered. */
+    /** Login name to the user's session id, made at the user's first login. */
+    private val sessionIds = ConcurrentHashMap<String, String>()
+
+    /** Active session id to the user's id; isRefresh is 1 until the session's index was first answered. */
     private val sessions = ConcurrentHashMap<String, Long>()
     private val indexed = ConcurrentHashMap.newKeySet<String>()
+
+    /** The calls answered so far, as module.method, in order. */
+    val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     /** Starts listening on this machine and returns the base address, e.g. http://localhost:port/. */
     fun start(): String {
@@ -41,13 +49,18 @@ class StubServer(private val users: Map<String, String>) {
 
     fun close() = server.shutdown()
 
+    /** Plays the server's session timeout: every session lapses until its user logs in again. */
+    fun lapseSessions() = sessions.clear()
+
     private fun answer(request: RecordedRequest): MockResponse {
         if (request.method != "POST" || request.path != "/index.php") return MockResponse().setResponseCode(404)
         val form = request.body.readUtf8().split("&").map { it.split("=", limit = 2) }
             .filter { it.size == 2 }.associate { it[0] to URLDecoder.decode(it[1], "UTF-8") }
         val entity = form["data"]?.let { gson.fromJson(it, JsonObject::class.java) } ?: return reply(1001, null, "缺少参数")
         val data = entity.getAsJsonObject("data") ?: JsonObject()
-        return when (entity.get("module")?.asString + "." + entity.get("method")?.asString) {
+        val call = entity.get("module")?.asString + "." + entity.get("method")?.asString
+        calls.add(call)
+        return when (call) {
             "user.login" -> login(data.get("username")?.asString, data.get("password")?.asString)
             "user.index" -> index(data.get("sid")?.asString)
             else -> reply(1001, null, "未知接口")
@@ -58,7 +71,7 @@ class StubServer(private val users: Map<String, String>) {
         val plain = users[name] ?: return reply(1002, null, "账号或密码错误")
         if (PasswordEncryptor.encrypt(plain) != password) return reply(1002, null, "账号或密码错误")
         val uid = users.keys.indexOf(name) + 1L
-        val sid = ByteArray(16).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        val sid = sessionIds.getOrPut(name!!) { ByteArray(16).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) } }
         sessions[sid] = uid
         return reply(1000, LoginResponseEntity(null, name, uid, sid, null, TerminalInfoEntity("T%04d".format(uid))), "登录成功")
     }

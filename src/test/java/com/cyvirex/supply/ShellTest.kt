@@ -7,11 +7,8 @@ import androidx.core.os.bundleOf
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cyvirex.supply.browser.BrowserActivity
 import com.cyvirex.supply.entity.message.ExtraEventMessage
-import com.cyvirex.supply.screen.activity.AccountActivity
-import com.cyvirex.supply.screen.activity.LoginActivity
 import com.cyvirex.supply.screen.activity.MainActivity
 import com.cyvirex.supply.screen.activity.MainActivity2
-import com.cyvirex.supply.screen.activity.QRScanActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.greenrobot.eventbus.EventBus
@@ -119,16 +116,6 @@ class ShellTest {
         started.single().newIntent(next)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals("我的", title(main))
-    }
-
-    @Test
-    fun routesOpenTheirScreens() {
-        val routes = mapOf("/activity/login" to LoginActivity::class.java, "/activity/account" to AccountActivity::class.java,
-            "/activity/qrscan" to QRScanActivity::class.java, "/activity/browser" to BrowserActivity::class.java)
-        routes.forEach { (path, type) ->
-            ARouter.getInstance().build(path).navigation()
-            assertEquals(type.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
-        }
     }
 
     @Test

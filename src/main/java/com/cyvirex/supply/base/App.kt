@@ -7,7 +7,6 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$activity`
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
-import com.cyvirex.supply.BuildConfig
 
 /**
  * Starts ARouter and keeps the open screens in order, so a page can close the top ones.
@@ -33,9 +32,6 @@ class App : Application() {
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
-        if (BuildConfig.DEBUG) {
-            ARouter.openDebug()
-        }
         // arouter-api's own services, then the app's routes: found without scanning a dex
         LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
         ARouter.init(this)
