@@ -3,11 +3,9 @@ package unnamed
 import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.Button
-import android.widget.EditText
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cyvirex.supply.R
 import com.cyvirex.supply.base.App
-import com.cyvirex.supply.screen.activity.LoginActivity
 import com.cyvirex.supply.stub.StubServer
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -16,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -44,9 +41,7 @@ class ApiTest {
         val stub = StubServer(mapOf("bob" to "pw"))
         System.setProperty("supply.api.url", stub.start())
         try {
-            val loginScreen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-            loginScreen.findViewById<EditText>(R.id.edit_user_name).setText("bob")
-            loginScreen.findViewById<EditText>(R.id.edit_confirm_password).setText("pw")
+            val loginScreen = openLogin("bob", "pw")
             loginScreen.findViewById<Button>(R.id.btn_confirm).performClick()
             waitUntil { loginScreen.isFinishing }
             val sid = PreferenceDelegate.UserInfo.sid

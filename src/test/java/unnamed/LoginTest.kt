@@ -1,6 +1,5 @@
 package unnamed
 
-import android.os.Looper
 import android.text.InputType
 import android.widget.Button
 import android.widget.EditText
@@ -20,17 +19,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Waits, running the main looper, until [done] holds. */
 fun waitUntil(done: () -> Boolean) {
     repeat(400) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         if (done()) return
         Thread.sleep(25)
     }
     throw AssertionError("timed out")
+}
+
+/** Opens the login screen with [name] and [password] typed in. */
+fun openLogin(name: String, password: String): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply {
+    findViewById<EditText>(R.id.edit_user_name).setText(name)
+    findViewById<EditText>(R.id.edit_confirm_password).setText(password)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,14 +62,9 @@ class LoginTest {
         events.add(message)
     }
 
-    private fun open(name: String, password: String) = Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply {
-        findViewById<EditText>(R.id.edit_user_name).setText(name)
-        findViewById<EditText>(R.id.edit_confirm_password).setText(password)
-    }
-
     @Test
     fun loginStoresUserPostsEventAndCloses() {
-        val activity = open("alice", "secret")
+        val activity = openLogin("alice", "secret")
         activity.findViewById<Button>(R.id.btn_confirm).performClick()
         waitUntil { activity.isFinishing }
         PreferenceDelegate.UserInfo.run {
@@ -80,7 +79,7 @@ class LoginTest {
 
     @Test
     fun confirmNeedsBothFieldsAndEyeShowsPassword() {
-        val activity = open("alice", "")
+        val activity = openLogin("alice", "")
         val confirm = activity.findViewById<Button>(R.id.btn_confirm)
         assertFalse(confirm.isEnabled)
         confirm.performClick()
@@ -99,7 +98,7 @@ class LoginTest {
 
     @Test
     fun refusedLoginOrNoServerToastsAndStays() {
-        val activity = open("alice", "wrong")
+        val activity = openLogin("alice", "wrong")
         activity.findViewById<Button>(R.id.btn_confirm).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "账号或密码错误" }
         stub.close()

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
-import android.os.Looper
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cyvirex.supply.browser.BrowserActivity
 import org.junit.After
@@ -51,7 +50,7 @@ class PermissionTest {
         shadowOf(activity.application).grantPermissions(CAMERA)
         assertTrue(PermissionUtil.hasPermission(activity, CAMERA))
         ask()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         assertEquals(listOf("denied [$CAMERA]", "granted [$CAMERA]", "granted [$CAMERA]"), answers)
     }

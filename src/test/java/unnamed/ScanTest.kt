@@ -1,7 +1,6 @@
 package unnamed
 
 import android.hardware.Camera
-import android.os.Looper
 import android.os.Vibrator
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cyvirex.supply.R
@@ -49,7 +48,7 @@ class ScanTest {
             if (done()) return
             CameraStandIn.show(camera, text)
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
         }
     }
 
