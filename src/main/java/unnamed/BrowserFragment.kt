@@ -236,7 +236,7 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
                     this@BrowserFragment.jsCallback = jsCallback
                     openScanner()
                 }
-                "SendAppUpdate" -> if (!TextUtils.isEmpty(data) && data!!.endsWith(
+                "SendAppUpdate" -> if (!TextUtils.isEmpty(data) && data!!.startsWith("https://") && data.endsWith(
                         ".apk"
                     )
                 ) {

@@ -1,10 +1,14 @@
 package unnamed
 
 import okhttp3.Interceptor
+import okhttp3.RequestBody
 import okhttp3.Response
+import okio.Buffer
+import okio.GzipSink
+import okio.Okio
 
 /**
- * Adds common headers to requests that have a body.
+ * Adds common headers to requests that have a body, and gzips that body.
  */
 class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response = chain.let {
@@ -13,6 +17,9 @@ class HeaderInterceptor : Interceptor {
             body() ?: return@run it.proceed(this)
             newBuilder().run {
                 header("Content-Encoding", "gzip")
+                // The body is sent gzipped, as that header says.
+                val gzipped = Buffer().also { sink -> Okio.buffer(GzipSink(sink)).use { body()!!.writeTo(it) } }
+                method(method(), RequestBody.create(body()!!.contentType(), gzipped.readByteString()))
                 header("User-Agent", "OkHttp Headers.java")
                 // Accept uses add, so both values are sent; the other headers replace any earlier
                 // value.

@@ -55,9 +55,8 @@ class LoginFragment : BaseFragment<LoginPresenter>(), LoginView, View.OnClickLis
 
                 btn_confirm_password_check.isSelected = passwordVisible
 
-                // Hiding sets both class and variation flags, while showing sets only the
-                // visible-password variation.
-                edit_confirm_password.inputType = if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else
+                // Text class with the visible-password variation when shown, the password one when hidden.
+                edit_confirm_password.inputType = if (passwordVisible) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else
                         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
                 // Changing the input type moves the cursor to the start, so it is put back after

@@ -6,7 +6,7 @@ import androidx.activity.ComponentActivity
 import com.alipay.sdk.app.PayTask
 
 /**
- * Process-wide singleton that keeps the first activity passed to getOrCreate.
+ * Process-wide singleton that keeps the last activity passed to getOrCreate.
  */
 class PayManager private constructor(private val cxt: ComponentActivity) {
 
@@ -30,10 +30,10 @@ class PayManager private constructor(private val cxt: ComponentActivity) {
         private var instance: PayManager? = null
 
         fun getOrCreate(cxt: ComponentActivity): PayManager {
-            // Double-checked locking on the volatile field creates one instance. Later calls
-            // ignore their cxt.
-            return instance ?: synchronized(this) {
-                instance ?: PayManager(cxt).also { instance = it }
+            // Double-checked locking on the volatile field; a call from another activity replaces
+            // the instance, so a payment runs in the activity that asks for it.
+            return instance?.takeIf { it.cxt === cxt } ?: synchronized(this) {
+                instance?.takeIf { it.cxt === cxt } ?: PayManager(cxt).also { instance = it }
             }
         }
 

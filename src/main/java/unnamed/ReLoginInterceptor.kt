@@ -15,6 +15,7 @@ class ReLoginInterceptor : Interceptor {
             SessionManager.sessionIdOf(SessionManager)
             // Rebuilt from the original request, so its headers and body are the same.
             val newRequest = request.newBuilder().build()
+            response.close()
             chain.proceed(newRequest)
         } else {
             response

@@ -3,6 +3,7 @@ package unnamed
 import com.cyvirex.supply.entity.BaseResponseEntity
 import com.cyvirex.supply.entity.LoginResponseEntity
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
@@ -27,7 +28,7 @@ object SessionManager {
             val user = PreferenceDelegate.UserInfo
             api.login(ApiEndpoint.loginData(user.loginName, user.userPassword)).execute().body()?.data
         }
-        return entity!!.sid
+        return entity?.sid
     }
 
     fun newRetryInterceptor(): Interceptor = RetryInterceptor()
@@ -78,7 +79,7 @@ object SessionManager {
             // Decodes a clone so the buffered body stays unread for the caller; UTF-8 is the
             // charset used when the content type names none.
             val content = buffer.clone().readString(contentType?.charset(charset) ?: charset)
-            val responseEntity = Gson().fromJson(content, BaseResponseEntity::class.java)
+            val responseEntity = try { Gson().fromJson(content, BaseResponseEntity::class.java) } catch (e: JsonSyntaxException) { null }
             // Only a parsed entity whose code equals 1040 counts as expired.
             expired = responseEntity?.code == 1040
         }

@@ -51,6 +51,7 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        webView?.destroy()
         // Later callers reach webView only through null checks or safe calls.
         webView = null
     }
@@ -99,6 +100,7 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
             try {
                 url = URLDecoder.decode(url, "utf-8")
             } catch (ignore: UnsupportedEncodingException) {
+            } catch (ignore: IllegalArgumentException) {
             }
 
         }

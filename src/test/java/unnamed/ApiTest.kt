@@ -52,6 +52,11 @@ class ApiTest {
             assertEquals(Triple(1L, sid, 1), index.data!!.run { Triple(uid, sid, isRefresh) })
             assertEquals(listOf("user.login", "user.index", "user.login", "user.index"), stub.calls)
             assertTrue(ShadowLog.getLogsForTag("LogInterceptor").any { it.msg.contains("\"code\":1040") })
+
+            // A refused re-login leaves the lapse as the answer.
+            PreferenceDelegate.UserInfo.userPassword = PasswordEncryptor.encrypt("changed")
+            stub.lapseSessions()
+            assertEquals(1040, RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData(sid)).execute().body()!!.code)
         } finally {
             stub.close()
         }
@@ -59,10 +64,10 @@ class ApiTest {
 
     @Test
     fun unsuccessfulResponseIsRetriedOnce() {
-        useServer(500 to "", 200 to """{"code":1000}""", 500 to "", 500 to "")
+        useServer(500 to "", 200 to """{"code":1000}""", 502 to "<html>Bad Gateway</html>", 502 to "<html>Bad Gateway</html>")
         assertEquals(200, fetchIndex().code())
         assertEquals(listOf("application/json; q=0.9", "application/vnd.github.v3+json"), server.takeRequest().headers.values("Accept"))
-        assertEquals(500, fetchIndex().code())
+        assertEquals(502, fetchIndex().code())
         assertEquals(4, server.requestCount)
     }
 

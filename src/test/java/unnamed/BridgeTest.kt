@@ -126,10 +126,11 @@ class BridgeTest {
     }
 
     @Test
-    fun updateDownloadsOnlyApk() {
+    fun updateDownloadsOnlyApkOverHttps() {
         app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val fragment = openPage()
         fragment.call("SendAppUpdate", "https://h/app.zip")
+        fragment.call("SendAppUpdate", "http://h/app.apk")
         assertNull(ShadowToast.getLatestToast())
         fragment.call("SendAppUpdate", "https://h/app.apk")
         assertEquals("正在后台下载", ShadowToast.getTextOfLatestToast())

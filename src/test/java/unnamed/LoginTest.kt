@@ -90,7 +90,7 @@ class LoginTest {
         assertTrue(confirm.isEnabled)
         val eye = activity.findViewById<Button>(R.id.btn_confirm_password_check)
         eye.performClick()
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.inputType)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.inputType)
         assertEquals(6, password.selectionStart)
         eye.performClick()
         assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, password.inputType)

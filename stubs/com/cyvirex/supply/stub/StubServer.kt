@@ -1,5 +1,6 @@
-// Stand-in for the app's server (POST /index.php, one form field `data` holding a request's JSON),
-// which can't be had here: a small working server on this machine for the tests and for runs.
+// Stand-in for the app's server (POST /index.php, one form field `data` holding a request's JSON,
+// in a body gzipped when its Content-Encoding says so), which can't be had here: a small working
+// server on this machine for the tests and for runs.
 // It knows the users it is given, hands out sessions at login and answers the index of a session.
 // As the app's re-login expects, a user keeps one session id: a later login re-activates it.
 package com.cyvirex.supply.stub
@@ -13,6 +14,8 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.GzipSource
+import okio.Okio
 import unnamed.PasswordEncryptor
 import java.net.URLDecoder
 import java.security.SecureRandom
@@ -54,7 +57,8 @@ class StubServer(private val users: Map<String, String>) {
 
     private fun answer(request: RecordedRequest): MockResponse {
         if (request.method != "POST" || request.path != "/index.php") return MockResponse().setResponseCode(404)
-        val form = request.body.readUtf8().split("&").map { it.split("=", limit = 2) }
+        val body = if (request.getHeader("Content-Encoding") == "gzip") Okio.buffer(GzipSource(request.body)) else request.body
+        val form = body.readUtf8().split("&").map { it.split("=", limit = 2) }
             .filter { it.size == 2 }.associate { it[0] to URLDecoder.decode(it[1], "UTF-8") }
         val entity = form["data"]?.let { gson.fromJson(it, JsonObject::class.java) } ?: return reply(1001, null, "缺少参数")
         val data = entity.getAsJsonObject("data") ?: JsonObject()

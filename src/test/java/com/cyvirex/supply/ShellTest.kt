@@ -127,6 +127,10 @@ class ShellTest {
         assertEquals("详情", title(page))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tabBarLayout).visibility)
         assertEquals(View.GONE, page.findViewById<Button>(R.id.btnCircle).visibility)
+
+        // A stray percent sign can't be decoded: the address is kept as given.
+        val raw = start(BrowserActivity::class.java, bundleOf("EXTRA_URL" to "https://h/#/100%", "EXTRA_NEED_DECODE" to true))
+        assertEquals("https://h/#/100%", (raw.supportFragmentManager.fragments.single() as BrowserFragment).webView!!.url)
     }
 
     @Test
@@ -142,6 +146,11 @@ class ShellTest {
     fun mainScreen2ShowsItsTabsWithTheAccountView() {
         val main = start(MainActivity2::class.java)
         assertEquals("首页", title(main))
+        assertEquals("https://h5.shop.example/#/", (main.supportFragmentManager.fragments.single { it.isVisible } as BrowserFragment).webView!!.url)
+        EventBus.getDefault().post(ExtraEventMessage("EVENT_ORDER", null))
+        idle()
+        assertEquals("订单", title(main))
+        assertEquals(R.id.item_report, main.findViewById<BottomNavigationView>(R.id.btnNavigationView).selectedItemId)
         main.findViewById<BottomNavigationView>(R.id.btnNavigationView).selectedItemId = R.id.item_mine
         idle()
         assertEquals("我的", title(main))

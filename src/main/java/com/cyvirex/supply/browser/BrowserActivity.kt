@@ -39,7 +39,7 @@ class BrowserActivity : BaseActivity() {
     }
 
     override fun initFragment(savedInstanceState: Bundle?) {
-        if (savedInstanceState == null) return
+        if (savedInstanceState == null || supportFragmentManager.findFragmentById(R.id.container) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = BrowserFragment()
         fragment.setArguments(savedInstanceState)

@@ -28,10 +28,10 @@ class AccountActivity : BaseActivity() {
     }
 
     /**
-     * The fragment is added here, so a recreated activity adds another instance on top of any
-     * restored one.
+     * The fragment is added here, unless a recreated activity has restored it already.
      */
     override fun setListeners() {
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) return
         // Hosts the account screen in the container; the top bar stays in the activity.
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.container, AccountFragment())

@@ -28,9 +28,10 @@ class LoginActivity : BaseActivity() {
     }
 
     /**
-     * Adds LoginFragment to the container each time this runs; no check for an existing instance.
+     * Adds LoginFragment to the container, unless a recreated activity has restored it already.
      */
     override fun setListeners() {
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.container, LoginFragment())
         transaction.commit()

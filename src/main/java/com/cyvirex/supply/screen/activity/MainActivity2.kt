@@ -72,14 +72,14 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
         progressBar.progress = 0
         homeFragment = BrowserFragment().apply {
             arguments = bundleOf(
-                    "EXTRA_URL" to "http://h5.shop.example/#/",
+                    "EXTRA_URL" to "https://h5.shop.example/#/",
                     "EXTRA_TITLE" to "首页"
             )
             setRefreshEnabled(false)
         }
         orderFragment = BrowserFragment().apply {
             arguments = bundleOf(
-                    "EXTRA_URL" to "http://h5.shop.example/#/order",
+                    "EXTRA_URL" to "https://h5.shop.example/#/order",
                     "EXTRA_TITLE" to "订单列表",
                     "EXTRA_LOGIN" to true
             )
@@ -213,6 +213,7 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
         }
         trans.show(to)
         trans.commitAllowingStateLoss()
+        findViewById<BottomNavigationView>(R.id.btnNavigationView).menu.getItem(tab).isChecked = true
         sendDataToCurrentTab()
         setTopBarTitle(tabTitles[tab])
     }
