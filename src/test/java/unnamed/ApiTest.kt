@@ -34,7 +34,7 @@ class ApiTest {
         System.setProperty("supply.api.url", server.url("/").toString())
     }
 
-    private fun fetchIndex() = RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData("s1")).execute()
+    private fun fetchIndex(sid: String = "s1") = RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData(sid)).execute()
 
     @Test
     fun lapsedSessionLogsInAgainWithStoredUserAndResends() {
@@ -47,7 +47,7 @@ class ApiTest {
             val sid = PreferenceDelegate.UserInfo.sid
             stub.lapseSessions()
 
-            val index = RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData(sid)).execute().body()!!
+            val index = fetchIndex(sid).body()!!
             assertEquals(1000, index.code)
             assertEquals(Triple(1L, sid, 1), index.data!!.run { Triple(uid, sid, isRefresh) })
             assertEquals(listOf("user.login", "user.index", "user.login", "user.index"), stub.calls)
@@ -56,7 +56,7 @@ class ApiTest {
             // A refused re-login leaves the lapse as the answer.
             PreferenceDelegate.UserInfo.userPassword = PasswordEncryptor.encrypt("changed")
             stub.lapseSessions()
-            assertEquals(1040, RetrofitClient.apiService()!!.fetchIndex(ApiEndpoint.indexData(sid)).execute().body()!!.code)
+            assertEquals(1040, fetchIndex(sid).body()!!.code)
         } finally {
             stub.close()
         }

@@ -54,7 +54,7 @@ class ShellTest {
     private fun title(activity: android.app.Activity) =
         activity.findViewById<QMUITopBarLayout>(R.id.tabBarLayout).topBar.title.toString()
 
-    private fun shownPage(activity: MainActivity) =
+    private fun shownPage(activity: androidx.fragment.app.FragmentActivity) =
         activity.supportFragmentManager.fragments.single { it.isVisible } as BrowserFragment
 
     @Test
@@ -130,7 +130,7 @@ class ShellTest {
 
         // A stray percent sign can't be decoded: the address is kept as given.
         val raw = start(BrowserActivity::class.java, bundleOf("EXTRA_URL" to "https://h/#/100%", "EXTRA_NEED_DECODE" to true))
-        assertEquals("https://h/#/100%", (raw.supportFragmentManager.fragments.single() as BrowserFragment).webView!!.url)
+        assertEquals("https://h/#/100%", shownPage(raw).webView!!.url)
     }
 
     @Test
@@ -146,7 +146,7 @@ class ShellTest {
     fun mainScreen2ShowsItsTabsWithTheAccountView() {
         val main = start(MainActivity2::class.java)
         assertEquals("首页", title(main))
-        assertEquals("https://h5.shop.example/#/", (main.supportFragmentManager.fragments.single { it.isVisible } as BrowserFragment).webView!!.url)
+        assertEquals("https://h5.shop.example/#/", shownPage(main).webView!!.url)
         EventBus.getDefault().post(ExtraEventMessage("EVENT_ORDER", null))
         idle()
         assertEquals("订单", title(main))
