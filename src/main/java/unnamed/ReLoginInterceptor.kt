@@ -10,9 +10,9 @@ class ReLoginInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val response = chain.proceed(request)
-        return if (SessionManager.isSessionExpired(SessionManager, response)) {
+        return if (SessionManager.hasExpiredCode(response)) {
             // Its result is discarded; the rebuilt request is then sent once.
-            SessionManager.sessionIdOf(SessionManager)
+            SessionManager.fetchSessionId()
             // Rebuilt from the original request, so its headers and body are the same.
             val newRequest = request.newBuilder().build()
             response.close()

@@ -13,9 +13,6 @@ import java.nio.charset.Charset
 
 object SessionManager {
 
-    @JvmStatic
-    fun sessionIdOf(manager: SessionManager): String? = manager.fetchSessionId()
-
     fun newCacheInterceptor(): Interceptor = CacheInterceptor()
 
     fun newHeaderInterceptor(): Interceptor = HeaderInterceptor()
@@ -34,9 +31,6 @@ object SessionManager {
     fun newRetryInterceptor(): Interceptor = RetryInterceptor()
 
     fun newReLoginInterceptor(): Interceptor = ReLoginInterceptor()
-
-    @JvmStatic
-    fun isSessionExpired(manager: SessionManager, response: Response): Boolean = manager.hasExpiredCode(response)
 
     fun isTextBuffer(buffer: Buffer): Boolean {
         var result = false
