@@ -29,7 +29,7 @@ abstract class BaseFragment<P : BasePresenter<*, *>> : Fragment() {
 
     open fun initView() {}
 
-    open fun initData(savedInstanceState: Bundle?) {}
+    open fun initData(arguments: Bundle?) {}
 
     open fun setListeners() {}
 

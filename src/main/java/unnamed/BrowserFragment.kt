@@ -130,14 +130,14 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
 
             }
             "EVENT_PAY" -> {
-                val size = message.data?.toInt()
-                if (size != 0) {
-                    val extra = if (size != -2) "支付失败" else "支付取消"
+                val code = message.data?.toInt()
+                if (code != 0) {
+                    val extra = if (code != -2) "支付失败" else "支付取消"
                     ToastHelper.show(requireContext(), extra)
                 }
                 webView?.callHandler(
                     "SendNativeToPay",
-                    JsonCodec.encodeResult(size!!),
+                    JsonCodec.encodeResult(code!!),
                     PayJsCallback()
                 )
             }

@@ -8,13 +8,13 @@ import com.alipay.sdk.app.PayTask
 /**
  * Process-wide singleton that keeps the last activity passed to getOrCreate.
  */
-class PayManager private constructor(private val cxt: ComponentActivity) {
+class PayManager private constructor(private val activity: ComponentActivity) {
 
     fun pay(orderInfo: String?, eventId: Int, handler: Handler) {
         // payV2 blocks until payment ends, so it runs on a fresh thread. The result map reaches
         // `handler` with what = 1, arg1 = eventId and obj = the map.
         Thread(Runnable {
-            val alipay = PayTask(cxt)
+            val alipay = PayTask(activity)
             val result: Map<String, String> = alipay.payV2(orderInfo, true)
             result.toString()
             val msg = Message()
@@ -29,11 +29,11 @@ class PayManager private constructor(private val cxt: ComponentActivity) {
         @Volatile
         private var instance: PayManager? = null
 
-        fun getOrCreate(cxt: ComponentActivity): PayManager {
+        fun getOrCreate(activity: ComponentActivity): PayManager {
             // Double-checked locking on the volatile field; a call from another activity replaces
             // the instance, so a payment runs in the activity that asks for it.
-            return instance?.takeIf { it.cxt === cxt } ?: synchronized(this) {
-                instance?.takeIf { it.cxt === cxt } ?: PayManager(cxt).also { instance = it }
+            return instance?.takeIf { it.activity === activity } ?: synchronized(this) {
+                instance?.takeIf { it.activity === activity } ?: PayManager(activity).also { instance = it }
             }
         }
 

@@ -31,7 +31,7 @@ import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
 /**
- * Hosts a BridgeWebView in `container` and loads the URL read from the saved-instance bundle.
+ * Hosts a BridgeWebView in `container` and loads the URL read from its arguments.
  * ProgressHandler drives the progress bar, and WebClient swaps in an error view.
  */
 abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() {
@@ -176,13 +176,13 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
         }
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData(arguments: Bundle?) {
         // Setup runs only when a bundle is supplied and `initialized` is false.
-        if (null != savedInstanceState && !initialized) {
-            val url = savedInstanceState.getString("EXTRA_URL")
-            title = savedInstanceState.getString("EXTRA_TITLE")
-            savedInstanceState.getBoolean("EXTRA_LOGIN")
-            needDecode = savedInstanceState.getBoolean("EXTRA_NEED_DECODE", false)
+        if (null != arguments && !initialized) {
+            val url = arguments.getString("EXTRA_URL")
+            title = arguments.getString("EXTRA_TITLE")
+            arguments.getBoolean("EXTRA_LOGIN")
+            needDecode = arguments.getBoolean("EXTRA_NEED_DECODE", false)
             if (!TextUtils.isEmpty(url)) {
                 setUrl(url!!)
             }

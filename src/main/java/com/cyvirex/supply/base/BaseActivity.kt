@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun initData(savedInstanceState: Bundle?) {}
 
-    open fun initFragment(savedInstanceState: Bundle?) {}
+    open fun initFragment(extras: Bundle?) {}
 
     open fun onSetupViews() {}
 

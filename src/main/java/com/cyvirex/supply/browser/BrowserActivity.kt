@@ -38,11 +38,11 @@ class BrowserActivity : BaseActivity() {
         ARouter.getInstance().inject(this)
     }
 
-    override fun initFragment(savedInstanceState: Bundle?) {
-        if (savedInstanceState == null || supportFragmentManager.findFragmentById(R.id.container) != null) return
+    override fun initFragment(extras: Bundle?) {
+        if (extras == null || supportFragmentManager.findFragmentById(R.id.container) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = BrowserFragment()
-        fragment.setArguments(savedInstanceState)
+        fragment.arguments = extras
         // Both setters get the same flag, one negated, so they always agree.
         fragment.setGoBackEnabled(!showActionBar)
         fragment.setRefreshEnabled(showActionBar)

@@ -44,7 +44,7 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
 
 
     private var progressHandler: ProgressHandler? = null
-    private var animating = false
+    private var progressIdle = false
     private val showWhat = 0
     private val hideWhat = 1
 
@@ -226,7 +226,7 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
 
         override fun handleMessage(msg: Message) {
             if (msg.what == showWhat) {
-                animating = false
+                progressIdle = false
                 progress = msg.arg1
                 duration = msg.arg2
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
                 animator = ObjectAnimator.ofInt(findViewById<ProgressBar>(R.id.progressBar), "progress", 0)
                 animator?.duration = 0
                 animator?.removeAllListeners()
-                animating = true
+                progressIdle = true
             }
         }
     }

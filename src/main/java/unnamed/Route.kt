@@ -7,7 +7,7 @@ import java.net.Proxy
 /**
  * Route to a server
  */
-class Route2(
+class Route(
     /** Returns the address to connect to. */
     val address: Address,
     /** Returns the [Proxy] of this route. */
@@ -26,7 +26,7 @@ class Route2(
      * same host reached through different proxies stays distinct.
      */
     override fun equals(other: Any?): Boolean {
-        if (other is Route2) {
+        if (other is Route) {
             return other.address == address && other.proxy == proxy && other.socketAddress == socketAddress
         }
         return false
