@@ -76,23 +76,22 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        val jsBridge = JsBridge
 
-        jsBridge.register(webView, "SendNativeToRouter", bridgeHandler)//native跳转页面
-        jsBridge.register(webView, "SendNativeGoBack", bridgeHandler)//native返回页面
-        jsBridge.register(webView, "SendNativeToPay", bridgeHandler)//统一支付
-        jsBridge.register(
+        JsBridge.register(webView, "SendNativeToRouter", bridgeHandler)//native跳转页面
+        JsBridge.register(webView, "SendNativeGoBack", bridgeHandler)//native返回页面
+        JsBridge.register(webView, "SendNativeToPay", bridgeHandler)//统一支付
+        JsBridge.register(
             webView,
             "SendNativeToWeChatPay",
             bridgeHandler
         )//唤起微信支付
-        jsBridge.register(
+        JsBridge.register(
             webView,
             "SendNativeToAliPay",
             bridgeHandler
         )//唤起支付宝支付
-        jsBridge.register(webView, "SendNativeGoScan", bridgeHandler)//唤起扫码界面
-        jsBridge.register(webView, "SendAppUpdate", bridgeHandler)//唤起更新当前app
+        JsBridge.register(webView, "SendNativeGoScan", bridgeHandler)//唤起扫码界面
+        JsBridge.register(webView, "SendAppUpdate", bridgeHandler)//唤起更新当前app
     }
 
     override fun hasTopBar(): Boolean {
@@ -132,8 +131,7 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
             "EVENT_PAY" -> {
                 val code = message.data?.toInt()
                 if (code != 0) {
-                    val extra = if (code != -2) "支付失败" else "支付取消"
-                    ToastHelper.show(requireContext(), extra)
+                    ToastHelper.show(requireContext(), if (code != -2) "支付失败" else "支付取消")
                 }
                 webView?.callHandler(
                     "SendNativeToPay",
@@ -182,26 +180,18 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
             if (msg.what == 1) {
                 val result =
                     AliPayResultEntity(msg.obj as Map<String?, String>)
-                val resultInfo = result.result
                 when (result.resultStatus) {
                     "9000" -> {
-                        val extra1 = PayManager.eventName(msg.arg1)
-                        val extra2 = 0.toString()
-                        onEvent(ExtraEventMessage(extra1, extra2))
+                        onEvent(ExtraEventMessage(PayManager.eventName(msg.arg1), "0"))
                     }
                     "4000" -> {
-                        val extra1 = PayManager.eventName(msg.arg1)
-                        val extra2 = (-1).toString()
-                        onEvent(ExtraEventMessage(extra1, extra2))
+                        onEvent(ExtraEventMessage(PayManager.eventName(msg.arg1), "-1"))
                     }
                     "6001" -> {
-                        val extra1 = PayManager.eventName(msg.arg1)
-                        val extra2 = (-2).toString()
-                        onEvent(ExtraEventMessage(extra1, extra2))
+                        onEvent(ExtraEventMessage(PayManager.eventName(msg.arg1), "-2"))
                     }
                     else -> {
-                        val extra = "支付错误：$result"
-                        ToastHelper.show(requireContext(), extra)
+                        ToastHelper.show(requireContext(), "支付错误：$result")
                     }
                 }
             }
@@ -253,9 +243,7 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
                 if (TextUtils.isEmpty(payInfoEntity.pay_info)) {
                     return
                 }
-                val msgApi =
-                    WeChatPayClientFactory.create(requireContext())
-                msgApi.pay(
+                WeChatPayClientFactory.create(requireContext()).pay(
                     JsonCodec.toWeChatRequest(payInfoEntity.pay_info!!),
                     "EVENT_PAY"
                 )
@@ -355,8 +343,7 @@ class BrowserFragment : WebExplorerFragment<PayPresenter>(), GoBackRefreshConfig
     }
 
     private fun payByWeChat(payInfo: String) {
-        val msgApi = WeChatPayClientFactory.create(requireContext())
-        msgApi.pay(JsonCodec.toWeChatRequest(payInfo), "EVENT_PAY")
+        WeChatPayClientFactory.create(requireContext()).pay(JsonCodec.toWeChatRequest(payInfo), "EVENT_PAY")
     }
 
     private fun payByAlipay(payInfo: String) {

@@ -14,12 +14,12 @@ class DownloadStarter(val fragment: WebExplorerFragment<*>) : DownloadListener {
     override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
         // This is a plain prefix test on the http and https forms.
         if (url.startsWith("http://qmuiteam.com") || url.startsWith("https://qmuiteam.com")) {
-            startDownload(url);
+            startDownload(url)
         } else {
             // Cancel closes the page; OK starts the download and then closes the page.
             val builder = QMUIDialog.MessageDialogBuilder(fragment.context)
             builder.setMessage("确认下载此文件？")
-            builder.addAction(R.string.cancel, DownloadCancelListener(this));
+            builder.addAction(R.string.cancel, DownloadCancelListener(this))
             builder.addAction(R.string.ok, DownloadConfirmListener(this, url))
             builder.setSkinManager(QMUISkinManager.defaultInstance(fragment.context))
             builder.show()

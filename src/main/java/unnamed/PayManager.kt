@@ -19,7 +19,7 @@ class PayManager private constructor(private val activity: ComponentActivity) {
             result.toString()
             val msg = Message()
             msg.what = 1
-            msg.obj = result;
+            msg.obj = result
             msg.arg1 = eventId
             handler.sendMessage(msg)
         }).start()

@@ -13,7 +13,6 @@ import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import com.cyvirex.supply.R
@@ -39,7 +38,7 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
      * Message codes for ProgressHandler: progressMessage animates the bar, stopMessage resets and
      * hides it.
      */
-    private var progressMessage = 0
+    private val progressMessage = 0
     private val stopMessage = 1
     private var url: String? = null
     private var title: String? = null
@@ -114,10 +113,9 @@ abstract class WebExplorerFragment<P : BasePresenter<*, *>> : BaseFragment<P>() 
         container.let {
             // The cast requires `container` to sit in a FrameLayout. The top margin reserves the
             // theme's top bar height unless the page is full screen.
-            val lp: ViewGroup.LayoutParams = it.getLayoutParams()
-            val params = lp as FrameLayout.LayoutParams
+            val params = it.layoutParams as FrameLayout.LayoutParams
             it.fitsSystemWindows = !fullScreen
-            params.topMargin = if (fullScreen) 0 else QMUIResHelper.getAttrDimen(context, R.attr.qmui_topbar_height)!!
+            params.topMargin = if (fullScreen) 0 else QMUIResHelper.getAttrDimen(context, R.attr.qmui_topbar_height)
             it.layoutParams = params
         }
         webView?.setDownloadListener(DownloadStarter(this))

@@ -23,10 +23,10 @@ class AliPayResultEntity(map: Map<String?, String>?) {
 
     init {
         if (map != null) {
-            val iterator: Iterator<*> = map.keys.iterator()
+            val iterator = map.keys.iterator()
             while (iterator.hasNext()) {
                 // Keys are nullable, and a null key matches none of the names.
-                val key = iterator.next() as String?
+                val key = iterator.next()
                 if (key == "resultStatus") {
                     resultStatus = map[key]
                 } else if (key == "result") {
