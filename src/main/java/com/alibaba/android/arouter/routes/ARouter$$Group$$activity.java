@@ -19,14 +19,14 @@ import java.util.Map;
 public class ARouter$$Group$$activity implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
-    // Every entry passes priority -1 and extra flag -2147483648 (Integer.MIN_VALUE); the group
+    // Every entry passes priority -1 and extra flag Integer.MIN_VALUE; the group
     // name must match the path's first segment.
-    atlas.put("/activity/account", RouteMeta.build(RouteType.ACTIVITY, AccountActivity.class, "/activity/account", "activity", null, -1, -2147483648));
+    atlas.put("/activity/account", RouteMeta.build(RouteType.ACTIVITY, AccountActivity.class, "/activity/account", "activity", null, -1, Integer.MIN_VALUE));
     // The extras map declares EXTRA_ACTION_BAR with type code 0. This anonymous HashMap subclass
     // holds a reference to this group object.
-    atlas.put("/activity/browser", RouteMeta.build(RouteType.ACTIVITY, BrowserActivity.class, "/activity/browser", "activity", new HashMap<String, Integer>() {{put("EXTRA_ACTION_BAR", 0); }}, -1, -2147483648));
-    atlas.put("/activity/login", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/activity/login", "activity", null, -1, -2147483648));
-    atlas.put("/activity/main", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/activity/main", "activity", null, -1, -2147483648));
-    atlas.put("/activity/qrscan", RouteMeta.build(RouteType.ACTIVITY, QRScanActivity.class, "/activity/qrscan", "activity", null, -1, -2147483648));
+    atlas.put("/activity/browser", RouteMeta.build(RouteType.ACTIVITY, BrowserActivity.class, "/activity/browser", "activity", new HashMap<String, Integer>() {{put("EXTRA_ACTION_BAR", 0); }}, -1, Integer.MIN_VALUE));
+    atlas.put("/activity/login", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/activity/login", "activity", null, -1, Integer.MIN_VALUE));
+    atlas.put("/activity/main", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/activity/main", "activity", null, -1, Integer.MIN_VALUE));
+    atlas.put("/activity/qrscan", RouteMeta.build(RouteType.ACTIVITY, QRScanActivity.class, "/activity/qrscan", "activity", null, -1, Integer.MIN_VALUE));
   }
 }
