@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.internal.platform.Platform
 import java.security.cert.Certificate
 import javax.net.ssl.X509TrustManager
 
@@ -17,9 +18,9 @@ abstract class CertificateChainCleaner {
         /**
          * Returns a certificate chain cleaner for `trustManager`.
          */
-        fun a(trustManager: X509TrustManager): CertificateChainCleaner {
-            // Building the cleaner for the given trust manager is left to xu0.c.g().
-            return xu0.c.g().c(trustManager)
+        fun get(trustManager: X509TrustManager): CertificateChainCleaner {
+            // Building the cleaner for the given trust manager is left to Platform.get().
+            return Platform.get().buildCertificateChainCleaner(trustManager)
         }
     }
 }

@@ -7,11 +7,11 @@ import android.util.AttributeSet
 import android.webkit.WebSettings
 
 import com.cyvirex.supply.R
+import com.qmuiteam.qmui.util.QMUIResHelper
 import com.qmuiteam.qmui.widget.webview.QMUIWebView
 
 import unnamed.AppUtils
 import unnamed.ScreenUtils
-import unnamed.ta0
 
 open class QDWebView : QMUIWebView {
 
@@ -59,7 +59,7 @@ open class QDWebView : QMUIWebView {
         }
     }
 
-    override fun k(scale: Float): Int {
-        return (ta0.e(context, R.attr.qmui_topbar_height) / scale).toInt()
+    override fun getExtraInsetTop(scale: Float): Int {
+        return (QMUIResHelper.getAttrDimen(context, R.attr.qmui_topbar_height) / scale).toInt()
     }
 }
