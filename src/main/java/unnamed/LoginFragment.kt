@@ -36,7 +36,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), LoginView, View.OnClickLis
         return R.layout.fragment_login2
     }
 
-    override fun initData(bundle: Bundle?) {
+    override fun initData(arguments: Bundle?) {
 
     }
 

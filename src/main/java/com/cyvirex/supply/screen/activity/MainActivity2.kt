@@ -63,7 +63,7 @@ class MainActivity2 : BaseActivity(), BottomNavigationView.OnNavigationItemSelec
         findViewById<BottomNavigationView>(R.id.btnNavigationView).setOnNavigationItemSelectedListener(this)
     }
 
-    override fun initData(bundle: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
