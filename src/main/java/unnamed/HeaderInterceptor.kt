@@ -14,12 +14,12 @@ class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response = chain.let {
         it.request().run {
             // Requests with no body are passed on unchanged.
-            body() ?: return@run it.proceed(this)
+            val body = body() ?: return@run it.proceed(this)
             newBuilder().run {
                 header("Content-Encoding", "gzip")
                 // The body is sent gzipped, as that header says.
-                val gzipped = Buffer().also { sink -> Okio.buffer(GzipSink(sink)).use { body()!!.writeTo(it) } }
-                method(method(), RequestBody.create(body()!!.contentType(), gzipped.readByteString()))
+                val gzipped = Buffer().also { sink -> Okio.buffer(GzipSink(sink)).use { body.writeTo(it) } }
+                method(method(), RequestBody.create(body.contentType(), gzipped.readByteString()))
                 header("User-Agent", "OkHttp Headers.java")
                 // Accept uses add, so both values are sent; the other headers replace any earlier
                 // value.
